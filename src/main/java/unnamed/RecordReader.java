@@ -1,0 +1,67 @@
+package unnamed;
+
+import java.io.InputStream;
+import java.io.InputStreamReader;
+
+// ctecka slov z prostych textovych souboru
+public final class RecordReader {
+	
+	// jmeno souboru
+	private String resourceName;
+	
+	// cast
+	private int fieldIndex;
+	
+	// vytvor
+	public RecordReader(String resourceName, int fieldIndex) {
+		this.resourceName = resourceName;
+		this.fieldIndex = fieldIndex;
+	}
+	
+	// nacti slovo s danym indexem (slova oddelena mezerou)
+	public final String readField() {
+		// prev counts characters since the last space and is used to clear the buffer for the next
+		// word.
+		int ch, prev = 0, field = 0;
+		StringBuffer buffer;
+		
+		String retval = null;
+		
+		// resource
+		InputStream in = this.getClass().getResourceAsStream("/rec/" + resourceName);
+		
+		try {
+			InputStreamReader is = new InputStreamReader(in,"UTF-8");
+
+			buffer = new StringBuffer();
+
+			// Only a space separates words; the last word of a file has no space after it, so it
+			// is never returned and the result stays null.
+			while ((ch = is.read()) != -1) {
+				if (ch == 32) {
+
+					// ma tuhle cast?
+					if (fieldIndex == field) {
+						retval = buffer.toString();
+						break;
+					}
+
+					// Clears the finished word; prev equals the buffer length at this point.
+					buffer.delete(0, prev);
+					prev = 0;
+					field++;
+				} else {
+					buffer.append((char)ch);
+				}
+				
+				prev++;
+
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		
+		return retval;
+	}
+	
+}

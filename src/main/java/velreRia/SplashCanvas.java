@@ -1,0 +1,328 @@
+package velreRia;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.Timer;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.media.Manager;
+import javax.microedition.media.MediaException;
+import javax.microedition.media.Player;
+import javax.microedition.media.PlayerListener;
+
+/**
+ * Splash screen that shows a list of images on a timer, optionally with an AMR sound, then moves
+ * to the next screen on a key press or after the last image.
+ */
+public final class SplashCanvas extends Canvas implements Runnable, PlayerListener
+{
+  /**
+   * Picks which space-separated word of introduccion.txt holds this splash's configuration.
+   */
+  private static int introWordIndex = VelreRiaMid.selectedIndex;
+  private String title;
+  private String[] imagePaths;
+  private int imageCount;
+  private String audioFile;
+  private Image currentImage = null;
+  private int imageIndex;
+  private Player player;
+  private int mediaDuration;
+  private int delayMs;
+  private Timer timer = new Timer();
+  private Display display = VelreRiaMid.display;
+  private Displayable nextDisplayable;
+
+  public SplashCanvas(Displayable next)
+  {
+    nextDisplayable = next;
+    imageIndex = 0;
+    parseConfig(readIntroText());
+    setTitle(title);
+    if (audioFile.length() != 0)
+    {
+      recreate();
+      if (player != null)
+      {
+        player.addPlayerListener(this);
+        mediaDuration = getMediaDuration();
+        if (imageCount != 0)
+        {
+          // Duration is in microseconds, so this spreads the clip evenly over the images in ms.
+          // For example, 6,000,000 us with 3 images gives 2000 ms each.
+          delayMs = mediaDuration / imageCount / 1000;
+        }
+        if (delayMs == 0) 
+          delayMs = 2000;
+        // 300 is Player.PREFETCHED; playback starts on its own thread.
+        if (player.getState() == 300) 
+          new Thread(this).start();
+      }
+      else 
+      {
+        delayMs = 2000;
+      }
+    }
+    else 
+    {
+      delayMs = 2000;
+    }
+    showNextImage();
+    display.setCurrent(this);
+  }
+
+  /**
+   * Returns the word at position introWordIndex, counting from 0, or null if the text has fewer
+   * words. A null result makes parseConfig throw.
+   */
+  private String readIntroText()
+  {
+    InputStream is = getClass().
+      getResourceAsStream("/rec/introduccion.txt");
+    StringBuffer str = new StringBuffer();
+    int begin = 0;
+    int space = 0;
+
+    try
+    {
+      InputStreamReader reader = 
+        new InputStreamReader(is, "UTF-8");
+      
+      for (int value;;)
+      {
+        value = reader.read();
+        // Último carácter?
+        if (value == -1)
+          break;
+        // Fin de palabra?
+        else if (value == 32)
+        {
+          // ?Era la que pedíamos leer??
+          if (introWordIndex == space) 
+            return str.toString();
+          // begin counts the characters read since the last space, so this deletes the previous
+          // word. The next increment then counts the space itself.
+          str.delete(0, begin);
+          begin = 0;
+          space++;
+        }
+        else
+        {// Almacenamos los caracteres
+          str.append((char)value);
+        }
+        begin++;
+      }
+    }
+    catch (Exception e)
+    {
+    }
+    return null;
+  }
+
+  /**
+   * The format is title!img1:img2:...@audio. Both '!' and '@' must be present, with '!' first.
+   */
+  private void parseConfig(String cfg)
+  {
+    cfg = cfg.trim();
+    int pExclamation = cfg.indexOf('!');
+    int pAt = cfg.indexOf('@');
+    String titlePath = cfg.substring(0, pExclamation);
+    String images = cfg.substring(pExclamation + 1, pAt);
+    audioFile = cfg.substring(pAt + 1);
+    if (images.length() != 0)
+    {
+      Vector v = new Vector();
+      int last = images.length();
+      // 58 is ':'. Every image name, including the last, must end with ':'. Otherwise indexOf
+      // returns -1 and substring throws.
+      for (int start = 0, end = images.indexOf(58); end < last;)
+      {
+        String value = images.substring(start, end);
+        v.addElement(value);
+        // Separador final?
+        if (end + 1 == last)
+        {
+          end = last;
+        }
+        else
+        {
+          start = end + 1;
+          end = images.indexOf(58, start);
+        }
+      }
+      int size = v.size();
+      imagePaths = new String[size];
+      for (int i = 0; i < size; i++)
+      {
+        imagePaths[i] = ((String)v.elementAt(i));
+      }
+      imageCount = imagePaths.length;
+    }
+    title = readTextFile(titlePath);
+  }
+
+  private String readTextFile(String name)
+  {
+    InputStream is = 
+      getClass().getResourceAsStream("/rec/" + name);
+    StringBuffer s = new StringBuffer();
+    try
+    {
+      char last = '\000';
+      InputStreamReader in = 
+        new InputStreamReader(is, "UTF-8");
+      for (int value;;)
+      {
+        value = in.read();
+        // Último carácter?
+        if (value == -1)
+          break;
+        // Fin de línea \r\n?
+        if ((value == 10) && (last == '\r')) 
+          s.deleteCharAt(s.length() - 1);
+        else
+          s.append((char)value);
+        last = (char)value;
+      }
+    }
+    catch (Exception e)
+    {
+      e.printStackTrace();
+    }
+    return s.toString();
+  }
+
+  protected final void showNotify()
+  {
+    // Fires every delayMs. A Timer cannot be rescheduled once cancelled, so a second showNotify
+    // after the timer is cancelled throws.
+    timer.schedule(
+      new RepaintTask(this, null), delayMs, delayMs);
+  }
+
+  
+  private void recreate()
+  {
+    InputStream is = getClass().
+      getResourceAsStream("/rec/" + audioFile);
+    try
+    {
+      player = Manager.createPlayer(is, "audio/amr");
+    }
+    catch (Exception e)
+    {
+    }
+  }
+
+  private int getMediaDuration()
+  {
+    int dur = 0;
+    try
+    {
+      // Steps up from UNREALIZED (100) through REALIZED (200) to PREFETCHED (300); duration is
+      // read only once prefetched.
+      if (player.getState() == 100) 
+        player.realize();
+      if (player.getState() == 200) 
+        player.prefetch();
+      if (player.getState() == 300) 
+        dur = (int)player.getDuration();
+      player.getState();
+    }
+    catch (MediaException e)
+    {
+    }
+    return dur;
+  }
+
+  public final void playerUpdate(
+    Player player, 
+    String event, 
+    Object eventData)
+  {
+    if ((player != null) && 
+        ((event == "stopped") || 
+         (event == "endOfMedia")) && 
+        (player.getState() == 300))
+    {
+      player.deallocate();
+      player.close();
+    }
+  }
+
+  public final void run()
+  {
+    if (player != null) 
+      try
+      {
+        player.start();
+      }
+      catch (MediaException e)
+      {
+      }
+  }
+
+  public final void showNextImage()
+  {
+    try
+    {
+      // After the last image it cancels the timer and leaves the screen instead of looping.
+      if (imageIndex < imageCount)
+      {
+        currentImage = Image.createImage(
+          "/rec/" + imagePaths[imageIndex]);
+        imageIndex++;
+      }
+      else
+      {
+        timer.cancel();
+        display.setCurrent(nextDisplayable);
+      }
+    }
+    catch (IOException e)
+    {
+    }
+  }
+
+  protected final void paint(Graphics g)
+  {
+    setTitle(title);
+    try
+    {
+      int x = (getWidth() - currentImage.getWidth()) / 2;
+      int y = (getHeight() - 
+        currentImage.getHeight()) / 2;
+      g.setColor(0xFFFFFF);
+      g.fillRect(0, 0, getWidth(), getHeight());
+      g.drawImage(currentImage, x, y, 0);
+    }
+    catch (Exception e)
+    {
+    }
+  }
+
+  protected final void keyPressed(int keyCode)
+  {
+    try
+    {
+      if ((audioFile.length() != 0) && 
+          (player != null) && 
+          (player.getState() == 400)) 
+        player.stop();
+      if (timer != null) 
+        timer.cancel();
+      display.setCurrent(nextDisplayable);
+    }
+    catch (MediaException e)
+    {
+      e.printStackTrace();
+    }
+  }
+}
