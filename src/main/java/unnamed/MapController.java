@@ -218,6 +218,8 @@ public  final class MapController implements CommandListener{
                 securityError = true;
                 display.setCurrent(warningAlert, VelreRiaMid.poiList);
             }
+        if(navigator != null)
+            navigator.navigating = true;
         if(mapCanvas != null){
             display.setCurrent(mapCanvas);
             return;
@@ -248,6 +250,7 @@ public  final class MapController implements CommandListener{
     public final void showLoading(boolean flag){
         if(!flag && mapCanvas != null){
             navigator.resume();
+            navigator.navigating = true;
             mapCanvas.setCommandListener(this);
             display.setCurrent(mapCanvas);
             return;
@@ -269,7 +272,7 @@ public  final class MapController implements CommandListener{
 	       	int index = mgroup.id;
 		pendingCount = 1;
 		navigating = true;
-		VelreRiaMid.poiMenu.showItem(name,index);
+		VelreRiaMid.poiMenu.open(name,index);
 	}
 
 	public final void stopNavigating(boolean flag){

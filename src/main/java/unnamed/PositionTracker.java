@@ -49,6 +49,9 @@ public final class PositionTracker implements LocationListener {
 	
 	public boolean updated;
 	
+	// mapa je zobrazena, blizke markery se zvyrazni
+	public boolean navigating;
+	
 	private static PositionTracker instance;
 	
 	private IconCache iconCache;

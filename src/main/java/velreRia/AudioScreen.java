@@ -60,20 +60,20 @@ public final class AudioScreen extends Canvas
      * All label and message strings come from the MIDlet instance at construction, so
      * VelreRiaMid.instance must already exist.
      */
-    private String titleText = VelreRiaMid.instance.titleText;
+    private String titleText = VelreRiaMid.instance.selectNumberText;
     private String backLabel = VelreRiaMid.instance.backLabel;
-    private String menuLabel = VelreRiaMid.instance.menuLabel;
+    private String menuLabel = VelreRiaMid.instance.mainMenuLabel;
     private String exitLabel = VelreRiaMid.instance.exitLabel;
-    private String playLabel = VelreRiaMid.instance.playLabel;
+    private String playLabel = VelreRiaMid.instance.listenLabel;
     private String stopLabel = VelreRiaMid.instance.stopLabel;
     private String volumeUpLabel = VelreRiaMid.instance.volumeUpLabel;
     private String volumeDownLabel = VelreRiaMid.instance.volumeDownLabel;
-    private String tickerText = VelreRiaMid.instance.tickerText;
-    private String errorText = VelreRiaMid.instance.errorText;
-    private String exitPrompt = VelreRiaMid.instance.exitPrompt;
+    private String tickerText = VelreRiaMid.instance.listenHintText;
+    private String errorText = VelreRiaMid.instance.audioErrorText;
+    private String exitPrompt = VelreRiaMid.instance.confirmText;
     private String yesLabel = VelreRiaMid.instance.yesLabel;
     private String noLabel = VelreRiaMid.instance.noLabel;
-    private String loadErrorText = VelreRiaMid.instance.loadErrorText;
+    private String loadErrorText = VelreRiaMid.instance.memoryErrorText;
 
     public AudioScreen(String key, String mediaImageName, Vector items, MenuItem selectedItem, String mediaFile, boolean keyPressed) {
 
@@ -255,7 +255,7 @@ public final class AudioScreen extends Canvas
                 default: {
                 }
             }            
-            VelreRiaMid.poiMenu.open(currentItem.name, currentItem.id);
+            VelreRiaMid.poiMenu.open(currentItem.label, currentItem.id);
         }
     }    
     public final void commandAction(Command c, Displayable d) {
@@ -291,10 +291,10 @@ public final class AudioScreen extends Canvas
                     } else {
                         //reopen the selected item when it is the last entry
                         if(RecordScreen.historyEntry.getName().
-                          equals(selectedItem.name) &&
-                          RecordScreen.historyEntry.getId() == selectedItem.id) {
+                          equals(selectedItem.label) &&
+                          RecordScreen.historyEntry.getScore() == selectedItem.id) {
                             //open in restoring mode
-                            String poi = selectedItem.name;
+                            String poi = selectedItem.label;
                             int id = selectedItem.id;
                             // restoring is set only around open so the opened menu can tell it is
                             // being restored from history.
@@ -304,7 +304,7 @@ public final class AudioScreen extends Canvas
                             VelreRiaMid.poiMenu.screenType = "lista";
                             VelreRiaMid.poiMenu.show();
                         } else {
-                            String poi = selectedItem.name;
+                            String poi = selectedItem.label;
                             int id = selectedItem.id;
                             //remove the last history record
                             int size = 0;
@@ -319,8 +319,8 @@ public final class AudioScreen extends Canvas
                                  (ScoreEntry)RecordScreen.history.lastElement();
                             }
                             if(RecordScreen.historyEntry.getName().
-                              equals(selectedItem.name) &&
-                              RecordScreen.historyEntry.getId() == selectedItem.id) {
+                              equals(selectedItem.label) &&
+                              RecordScreen.historyEntry.getScore() == selectedItem.id) {
                                 RecordScreen.restoring = true;
                                 VelreRiaMid.poiMenu.open(poi, id);
                                 RecordScreen.restoring = false;
@@ -347,10 +347,10 @@ public final class AudioScreen extends Canvas
                     RecordScreen.historyEntry = null;
                 } else {
                     //reopen the selected item when it is the last entry
-                    if(RecordScreen.historyEntry.getName().equals(selectedItem.name) &&
-                      RecordScreen.historyEntry.getId() == selectedItem.id) {
+                    if(RecordScreen.historyEntry.getName().equals(selectedItem.label) &&
+                      RecordScreen.historyEntry.getScore() == selectedItem.id) {
                         //open in restoring mode
-                        String poi = selectedItem.name;
+                        String poi = selectedItem.label;
                         int id = selectedItem.id;
                         RecordScreen.restoring = true;
                         VelreRiaMid.poiMenu.open(poi, id);
@@ -358,7 +358,7 @@ public final class AudioScreen extends Canvas
                         VelreRiaMid.poiMenu.screenType = "lista";
                         VelreRiaMid.poiMenu.show();
                     } else {
-                        String poi = selectedItem.name;
+                        String poi = selectedItem.label;
                         int id = selectedItem.id;
                         //remove the last history record
                         int size = 0;
@@ -371,8 +371,8 @@ public final class AudioScreen extends Canvas
                              (ScoreEntry)RecordScreen.history.lastElement();
                         }
                         if(RecordScreen.historyEntry.getName().
-                          equals(selectedItem.name) &&
-                          RecordScreen.historyEntry.getId() == selectedItem.id) {
+                          equals(selectedItem.label) &&
+                          RecordScreen.historyEntry.getScore() == selectedItem.id) {
                             RecordScreen.restoring = true;
                             VelreRiaMid.poiMenu.open(poi, id);
                             RecordScreen.restoring = false;

@@ -1314,7 +1314,7 @@ public final class RecordScreen implements Runnable, CommandListener,
                 // A model already loaded for this record only needs its listener reattached. The
                 // flag is then cleared, so the next press reloads through load().
                 if (viewerSupported) {
-                    viewer.attachCommandListener();
+                    viewer.registerCommandListener();
                     viewerSupported = false;
                 } else {
                     // Set up and runs the animator.

@@ -204,7 +204,7 @@ public final class SplashCanvas extends Canvas implements Runnable, PlayerListen
     // Fires every delayMs. A Timer cannot be rescheduled once cancelled, so a second showNotify
     // after the timer is cancelled throws.
     timer.schedule(
-      new RepaintTask(this, null), delayMs, delayMs);
+      new RepaintTask(this), delayMs, delayMs);
   }
 
   

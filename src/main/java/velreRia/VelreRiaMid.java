@@ -42,7 +42,7 @@ public class VelreRiaMid extends MIDlet implements CommandListener {
 	public Vector entries = new Vector();
 	public static int entryCount = 0;
 	
-	public static PoiMenu poiMenu;
+	public static RecordScreen poiMenu;
 	public Command mapCommand;
 	public static MapController mapScreen;
 	private Alert confirmAlert;
@@ -231,7 +231,7 @@ public class VelreRiaMid extends MIDlet implements CommandListener {
 		InputStream estruct_is = this.getClass().getResourceAsStream("/rec/estructura.txt");
 
 		StringBuffer sb = new StringBuffer();
-		MenuEntry tempEntry;
+		MenuItem tempEntry;
 		String currentPath = null;
 		int fileId=0;
 		int m = 0;
@@ -242,14 +242,14 @@ public class VelreRiaMid extends MIDlet implements CommandListener {
 			int b;
 			while ((b = isr.read()) != -1) {
 				if (((b == (int) '?')||(b == (int) '!'))) {
-					tempEntry = new MenuEntry(currentPath,fileId,null);
+					tempEntry = new MenuItem(currentPath,fileId,null);
 					tempEntry = null;
 
 					// A non-empty field adds an entry at the current path and then moves the path
 					// using the id that entry received.
 					if(sb.length()!=0){
 						String con = sb.toString();
-						tempEntry = new MenuEntry(currentPath, fileId, con);
+						tempEntry = new MenuItem(currentPath, fileId, con);
 						entries.addElement(tempEntry);
 						if (b == (int) '?'){
 							String idNivel = String.valueOf(tempEntry.id);
@@ -281,9 +281,9 @@ public class VelreRiaMid extends MIDlet implements CommandListener {
 						int size = entries.size();
 						fileId= 0;
 						for (int i = 0; i < size; i++) {
-							MenuEntry aux;
-							aux =(MenuEntry) entries.elementAt(i);
-							if(aux.path.equals(currentPath))fileId = aux.id+1;
+							MenuItem aux;
+							aux =(MenuItem) entries.elementAt(i);
+							if(aux.label.equals(currentPath))fileId = aux.id+1;
 						}
 						
 					}else{
@@ -296,9 +296,9 @@ public class VelreRiaMid extends MIDlet implements CommandListener {
 									int auxId=0;
 									int size = entries.size(); 
 									for (int i = 0; i < size; i++) {
-										MenuEntry aux;
-										aux =(MenuEntry) entries.elementAt(i);
-										if(aux.path.equals(currentPath))auxId = aux.id;
+										MenuItem aux;
+										aux =(MenuItem) entries.elementAt(i);
+										if(aux.label.equals(currentPath))auxId = aux.id;
 									}
 									if ((auxId >9)&&(auxId <100))
 										currentPath += '*'+ String.valueOf(auxId); 
@@ -318,9 +318,9 @@ public class VelreRiaMid extends MIDlet implements CommandListener {
 								int size = entries.size();
 								fileId= 0;
 								for (int i = 0; i < size; i++) {
-									MenuEntry aux;
-									aux =(MenuEntry) entries.elementAt(i);
-									if(aux.path.equals(currentPath))fileId = aux.id+1;
+									MenuItem aux;
+									aux =(MenuItem) entries.elementAt(i);
+									if(aux.label.equals(currentPath))fileId = aux.id+1;
 								}								
 							}else {
 								//Si es el nodo raiz la estructura inicializo el nombre de 
@@ -331,9 +331,9 @@ public class VelreRiaMid extends MIDlet implements CommandListener {
 								// last root entry already read.
 								currentPath="i";
 								for (int i = 0; i < size; i++) {
-									MenuEntry aux;
-									aux =(MenuEntry) entries.elementAt(i);
-									if(aux.path.equals(currentPath)) 
+									MenuItem aux;
+									aux =(MenuItem) entries.elementAt(i);
+									if(aux.label.equals(currentPath)) 
 										fileId=aux.id+1;
 									
 								}
@@ -388,7 +388,7 @@ public class VelreRiaMid extends MIDlet implements CommandListener {
 			for (i = 0; i < size; i++) {
 				ficheros[i] = (String) rutas.elementAt(i);
 		   }
-			new PresentationScreen(ficheros, languageList);
+			new SplashScreen(ficheros, languageList);
 		} catch (Exception e) {
 		} 
 		
@@ -493,11 +493,11 @@ public final String readResource(String path) {
 			String origen = "i";
 			Vector lit = new Vector();
 			Vector ficheros = new Vector();
-			MenuEntry temp;
+			MenuItem temp;
 			for (int i = 0; i < entryCount; i++) {
-				temp = (MenuEntry) entries.elementAt(i);
-				if (temp.path.equalsIgnoreCase(origen)) {
-					lit.addElement(temp.fileName);
+				temp = (MenuItem) entries.elementAt(i);
+				if (temp.label.equalsIgnoreCase(origen)) {
+					lit.addElement(temp.action);
 				}
 				
 			}
@@ -532,10 +532,10 @@ public final String readResource(String path) {
 				mapCommand = new Command(mapLabel, Command.ITEM, 0);
 				poiList.addCommand(mapCommand);
 			}
-			poiMenu = new PoiMenu();
+			poiMenu = new RecordScreen();
 			is = this.getClass().getResourceAsStream("/rec/introduccion.txt");
 			if (is != null) {
-				new IntroScreen(poiList);
+				new SplashCanvas(poiList);
 			} else {
 				VelreRiaMid.display.setCurrent(poiList);
 			}
@@ -572,7 +572,7 @@ public final String readResource(String path) {
 			// The root path "i" plus the list index picks the entry, matching the order of the
 			// root entries collected above.
 			if (poiMenu != null)
-			  poiMenu.showEntry("i", index);
+			  poiMenu.open("i", index);
 			else {
 				Alert errorAlert = new Alert("VELRERIA", "Application can't be executed", null, AlertType.ERROR);
 		        VelreRiaMid.display.setCurrent(errorAlert);
