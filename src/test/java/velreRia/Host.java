@@ -1,10 +1,13 @@
 package velreRia;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.ItemCommandListener;
 import javax.microedition.lcdui.List;
 
 import org.microemu.DisplayAccess;
@@ -37,9 +40,16 @@ public final class Host {
         Headless.main(new String[] { "--usesystemclassloader", "--quiet", "velreRia.VelreRiaMid" });
     }
 
-    /** Starts the MIDlet, chooses the language at that index and waits for the POI list. */
+    /**
+     * Starts the MIDlet, chooses the language at that index and waits for the POI list; once the
+     * language is chosen, shows the POI list again.
+     */
     public static List poiList(String track, int language) {
         start(track);
+        if (VelreRiaMid.poiList != null) {
+            VelreRiaMid.display.setCurrent(VelreRiaMid.poiList);
+            return (List) waitFor(VelreRiaMid.poiList);
+        }
         List languages = (List) waitFor(new Check() {
             public boolean holds(Displayable d) {
                 return d instanceof List && d.getTitle().equals("VELRERIA");
@@ -132,6 +142,30 @@ public final class Host {
     public static void select(List list, int index) {
         list.setSelectedIndex(index, true);
         access().commandAction(List.SELECT_COMMAND, list);
+    }
+
+    /** Presses a form's button: its default command goes to its own listener. */
+    public static void press(Item item) {
+        try {
+            Field command = Item.class.getDeclaredField("defaultCommand");
+            Field listener = Item.class.getDeclaredField("commandListener");
+            command.setAccessible(true);
+            listener.setAccessible(true);
+            ((ItemCommandListener) listener.get(item)).commandAction((Command) command.get(item), item);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** A field of an object, private ones too. */
+    public static Object field(Object owner, String name) {
+        try {
+            Field f = owner.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     public static void key(int keyCode) {
