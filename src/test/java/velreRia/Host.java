@@ -136,12 +136,24 @@ public final class Host {
         Command c = command(d, label);
         if (c == null)
             throw new AssertionError("no command " + label + " on " + d);
+        command(c, d);
+    }
+
+    /** Sends a command to the screen's listener, as the host does. */
+    public static void command(Command c, Displayable d) {
         access().commandAction(c, d);
     }
 
     public static void select(List list, int index) {
         list.setSelectedIndex(index, true);
         access().commandAction(List.SELECT_COMMAND, list);
+    }
+
+    /** Adds a test's own entry file to the menu tree, at that path with id 0, and opens it. */
+    public static void openEntry(String path, String file) {
+        VelreRiaMid.instance.entries.addElement(new MenuItem(path, 0, file));
+        VelreRiaMid.entryCount++;
+        VelreRiaMid.poiMenu.open(path, 0);
     }
 
     /** Presses a form's button: its default command goes to its own listener. */

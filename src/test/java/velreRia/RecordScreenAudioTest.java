@@ -105,10 +105,7 @@ public class RecordScreenAudioTest {
     @Test
     public void missingClipOpensWithoutListen() {
         Host.poiList(Host.TRACK, 1);
-        String path = "i9";
-        VelreRiaMid.instance.entries.addElement(new MenuItem(path, 0, "sinAudio.txt"));
-        VelreRiaMid.entryCount++;
-        VelreRiaMid.poiMenu.open(path, 0);
+        Host.openEntry("i9", "sinAudio.txt");
         Form form = (Form) Host.waitFor(Form.class);
         assertEquals("Cathedral", form.getTitle());
         assertNull(Host.command(form, "Listen"));
