@@ -30,8 +30,6 @@ import velreRia.VelreRiaMid;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MapControllerTest {
 
-    private static MapCanvas canvas;
-
     private interface Condition {
         boolean holds();
     }
@@ -60,7 +58,7 @@ public class MapControllerTest {
         Alert help = (Alert) Host.waitFor(Alert.class);
         assertTrue(help.getString().startsWith("Press 2,4,6, and 8 to browse the map"));
         Host.command(Alert.DISMISS_COMMAND, help);
-        canvas = (MapCanvas) Host.waitFor(MapCanvas.class);
+        Host.waitFor(MapCanvas.class);
 
         assertEquals(3, pois().length);
         assertTrue(PositionTracker.getInstance().navigating);

@@ -90,6 +90,14 @@ public final class Host {
         });
     }
 
+    public static Displayable waitForTitle(final String title) {
+        return waitFor(new Check() {
+            public boolean holds(Displayable d) {
+                return title.equals(d.getTitle());
+            }
+        });
+    }
+
     /** Waits until the current screen is no longer the given one. */
     public static Displayable waitLeave(final Displayable screen) {
         return waitFor(new Check() {

@@ -19,11 +19,7 @@ public class RecordScreenAudioTest {
     /** Opens the Catedral, a form whose narration lasts 3 seconds. */
     private static Form catedral() {
         Host.select(Host.poiList(Host.TRACK, 1), 0);
-        return (Form) Host.waitFor(new Host.Check() {
-            public boolean holds(Displayable d) {
-                return d instanceof Form && "Cathedral".equals(d.getTitle());
-            }
-        });
+        return (Form) Host.waitForTitle("Cathedral");
     }
 
     /** Listen, then waits until the clip has started: Back goes while it plays. */

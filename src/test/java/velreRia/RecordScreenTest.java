@@ -15,22 +15,14 @@ import org.junit.Test;
 /** Record screens: forms, lists of sub-entries, and the history that Back walks. */
 public class RecordScreenTest {
 
-    private static Displayable open(List list, int row, final String title) {
+    private static Displayable open(List list, int row, String title) {
         Host.select(list, row);
-        return Host.waitFor(new Host.Check() {
-            public boolean holds(Displayable d) {
-                return title.equals(d.getTitle());
-            }
-        });
+        return Host.waitForTitle(title);
     }
 
     private static Displayable back(Displayable from, String title) {
         Host.command("Back", from);
-        return Host.waitFor(new Host.Check() {
-            public boolean holds(Displayable d) {
-                return title.equals(d.getTitle());
-            }
-        });
+        return Host.waitForTitle(title);
     }
 
     @Test
