@@ -8,10 +8,9 @@ import javax.microedition.lcdui.Image;
 public final class IconCache {
 
 	private static IconCache instance = null;
-	private static Hashtable images = null;
+	private static Hashtable images = new Hashtable();
 	
 	private IconCache() {
-		images = new Hashtable();
 	}
 	
 	public static IconCache getInstance() {
@@ -29,8 +28,6 @@ public final class IconCache {
 		Image image = null;
 		
 		try {
-			// The table is created by the constructor, so getInstance must have run before this
-			// static call.
 			if ((image = (Image)images.get(icon)) == null) {
 				image = Image.createImage("/icons/" + icon + ".png");
 				images.put(icon, image);

@@ -426,10 +426,10 @@ public final class MapCanvas extends Canvas {
 				break;
 
 			case 56: // '8'
-				if(imageHeight > viewHeight - fontHeight){
+				if(imageHeight > viewHeight - headerHeight){
 					offsetY-= 10;
-					if(-offsetY+viewHeight-fontHeight > imageHeight){
-						offsetY = -(imageHeight - viewHeight + fontHeight);
+					if(-offsetY+viewHeight-headerHeight > imageHeight){
+						offsetY = -(imageHeight - viewHeight + headerHeight);
 					}
 					repaint();
 				}
@@ -446,7 +446,7 @@ public final class MapCanvas extends Canvas {
 				break;
 
 			case 50: // '2'
-				if(imageHeight > viewHeight - fontHeight){
+				if(imageHeight > viewHeight - headerHeight){
 					offsetY+=10;
 					if(-offsetY < 0) offsetY = 0;
 					repaint();
@@ -494,10 +494,10 @@ public final class MapCanvas extends Canvas {
 				break;
 
 			case 56: // '8'
-				if(imageHeight > viewHeight - fontHeight){
+				if(imageHeight > viewHeight - headerHeight){
 					offsetY-= 10;
-					if(-offsetY+viewHeight-fontHeight > imageHeight){
-						offsetY = -(imageHeight - (viewHeight-fontHeight));
+					if(-offsetY+viewHeight-headerHeight > imageHeight){
+						offsetY = -(imageHeight - (viewHeight-headerHeight));
 					}
 					repaint();
 				}
@@ -514,7 +514,7 @@ public final class MapCanvas extends Canvas {
 				break;
 
 			case 50: // '2'
-				if(imageHeight > viewHeight - fontHeight){
+				if(imageHeight > viewHeight - headerHeight){
 					offsetY+=10;
 					if(-offsetY < 0) offsetY = 0;
 					repaint();

@@ -184,6 +184,7 @@ public  final class MapController implements CommandListener{
 				else tokenBuffer.append((char) c);
 				index++;
 			}
+			streamReader.close();
 		}
 		catch(UnsupportedEncodingException e){}
 		catch(IOException e){}
@@ -317,6 +318,7 @@ public  final class MapController implements CommandListener{
         try {
             mapcontroller.poiList = MarkerRegistry.resetInstance();
             PoiParser.loadPois(mapcontroller.poiList, iStream);
+            iStream.close();
             mapcontroller.poisLoaded = true;
             StringBuffer stringbuffer = new StringBuffer();
             int i = 0;
@@ -333,6 +335,7 @@ public  final class MapController implements CommandListener{
                     stringbuffer.append((char) i);
                 }
             }
+            iStream.close();
             synchronized ( mapcontroller ) {
             	mapcontroller.notify();
             }
@@ -344,16 +347,16 @@ public  final class MapController implements CommandListener{
 	}
 
 	/**
-	 * Waits in a loop so a notify before wait, or a spurious wakeup, still ends once poisLoaded is
-	 * true.
+	 * Checks and waits under the lock that loadPoiData notifies with, so its notify is not missed,
+	 * and waits in a loop so a spurious wakeup still ends once poisLoaded is true.
 	 */
 	static void waitAndStart(MapController mapcontroller) {
         try {
             IconCache.preloadIcons(commandKeys);
-            while (mapcontroller.poisLoaded == false) {
-    		 	synchronized ( mapcontroller ) {
-            	mapcontroller.wait();
-    		 	}
+            synchronized ( mapcontroller ) {
+            	while (mapcontroller.poisLoaded == false) {
+            		mapcontroller.wait();
+            	}
             }
             mapcontroller.commandAction(null, null);
             return;

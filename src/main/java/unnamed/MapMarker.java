@@ -51,10 +51,11 @@ public final class MapMarker {
 					content.append((char)ch);
 					prev = ch;
 				} else {
-					content.deleteCharAt(content.length() - 1);
+					content.setCharAt(content.length() - 1, '\n');
 					prev = ch;
 				}
 			}
+			is.close();
 		} catch (Exception e) { }
 		
 		return content.toString();

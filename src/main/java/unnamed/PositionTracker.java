@@ -261,9 +261,9 @@ public final class PositionTracker implements LocationListener {
 	}
 	
 	public final synchronized void locationUpdated(LocationProvider provider, Location location) {
-		// Stays false when an update arrives while paused.
+		// Stays false when an update arrives while paused, or without a fix (no coordinates).
 		updated = false;
-		if (!paused) {
+		if (!paused && location.getQualifiedCoordinates() != null) {
 			updatePosition(location.getQualifiedCoordinates());
 			updated = true;
 		}

@@ -35,8 +35,7 @@ public final class RecordReader {
 
 			buffer = new StringBuffer();
 
-			// Only a space separates words; the last word of a file has no space after it, so it
-			// is never returned and the result stays null.
+			// Only a space separates words; the last word of a file may have no space after it.
 			while ((ch = is.read()) != -1) {
 				if (ch == 32) {
 
@@ -57,8 +56,15 @@ public final class RecordReader {
 				prev++;
 
 			}
+			if (retval == null && fieldIndex == field) {
+				retval = buffer.toString();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				in.close();
+			} catch (Exception e) { }
 		}
 		
 		return retval;

@@ -3,10 +3,12 @@ package unnamed;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
+import java.lang.reflect.Constructor;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Alert;
@@ -17,6 +19,8 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
+import javax.microedition.location.Location;
+import javax.microedition.location.QualifiedCoordinates;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -48,6 +52,14 @@ public class MapControllerTest {
         List list = Host.poiList(Host.TRACK, 1);
         Host.command("Map", list);
         return (MapCanvas) Host.waitFor(MapCanvas.class);
+    }
+
+    /** The icons load before anything has asked for the cache itself. */
+    @Test
+    public void t0_iconsLoadBeforeTheCacheIsMade() {
+        Host.poiList(Host.TRACK, 1);
+        IconCache.preloadIcons(new String[] { "poi", null });
+        assertNotNull(IconCache.getIcon("poiCercano"));
     }
 
     @Test
@@ -121,9 +133,10 @@ public class MapControllerTest {
         assertFalse(PositionTracker.getInstance().navigating);
     }
 
-    /** Pixels of the 320x320 map, whose corners are 43.27,-2.94 and 43.25,-2.92. */
+    /** Pixels of the 320x320 map, whose corners are 43.27,-2.94 and 43.25,-2.92; a location with
+     * no fix (no coordinates) is passed over. */
     @Test
-    public void t3_coordinatesMapToPixels() {
+    public void t3_coordinatesMapToPixels() throws Exception {
         showMap();
         assertEquals(60, pois()[0].getMapX(), 1);
         assertEquals(60, pois()[0].getMapY(), 1);
@@ -135,6 +148,9 @@ public class MapControllerTest {
                 return Math.abs(at[0] - 120) <= 1 && Math.abs(at[1] - 120) <= 1;
             }
         });
+        Constructor noFix = Location.class.getDeclaredConstructor(QualifiedCoordinates.class);
+        noFix.setAccessible(true);
+        PositionTracker.getInstance().locationUpdated(null, (Location) noFix.newInstance(new Object[] { null }));
     }
 
     /** The header names the selected POI, and n/size for POIs sharing a point. */
@@ -166,17 +182,18 @@ public class MapControllerTest {
         assertArrayEquals(new String[] { "Cathedral", "Harbour  1/2", "Museum  2/2" }, headers);
     }
 
-    /** A POI whose latitude, longitude or range is empty is left off the map. */
+    /** A POI whose latitude, longitude or range is empty is left off the map; the last word of
+     * an entry file needs no space after it; a title's CR LF is one LF. */
     @Test
     public void t5_poisWithAnEmptyNumberAreSkipped() {
         showMap();
         MarkerRegistry registry = new MarkerRegistry();
-        PoiParser.loadPois(registry, new ByteArrayInputStream("sinNumero.txt;poi1.txt;".getBytes()));
-        assertEquals(1, registry.getCount());
+        PoiParser.loadPois(registry, new ByteArrayInputStream("sinNumero.txt;poi1.txt;sinEspacio.txt;".getBytes()));
+        assertEquals(2, registry.getCount());
         MapMarker marker = (MapMarker) registry.getMarkers().nextElement();
         assertEquals("Cathedral", marker.getText());
         assertSame(VelreRiaMid.instance.entries.elementAt(0), marker.getModel());
-        assertEquals("Title", new MapMarker(null, 0, 0, 0, "crlf_t.txt").getText());
+        assertEquals("Title\n", new MapMarker(null, 0, 0, 0, "crlf_t.txt").getText());
     }
 
     @Test
