@@ -115,8 +115,9 @@ public final class AudioScreen extends Canvas
                 } catch (MediaException ii) {
                     ii.printStackTrace();
                 }
-                //get volume control
-                Control[] controls = ((Controllable)player).getControls();
+                //get volume control, unless realize failed: play looks it up again
+                Control[] controls = player.getState() == Player.UNREALIZED ? new Control[0]
+                                     : ((Controllable)player).getControls();
                 // If several controls are VolumeControl the last one wins; if none, volumeControl
                 // stays null.
                 for(int i = 0; i < controls.length; i++) {
@@ -173,6 +174,11 @@ public final class AudioScreen extends Canvas
         } catch (IOException ioe) {                                   
         }
     }
+    protected final void hideNotify() {
+        // Both images are dropped while hidden to free memory; showNotify loads them again.
+        scaledImage = null;
+        loadedImage = null;
+    }
     protected final void paint(Graphics g) {
         //clear the background
         g.setColor(0x000000);
@@ -185,10 +191,6 @@ public final class AudioScreen extends Canvas
             g.fillRect(0, 0, getWidth(), getHeight());
             //draw image
             g.drawImage(scaledImage, x, y, Graphics.TOP | Graphics.LEFT);
-            // Both images are dropped after one paint to free memory; a later repaint without
-            // showNotify shows the text fallback.
-            scaledImage = null;
-            loadedImage = null;
         } else {
             if(loadedImage != null) {
                 //center image
@@ -198,8 +200,6 @@ public final class AudioScreen extends Canvas
                 g.fillRect(0, 0, getWidth(), getHeight());
                 //draw image
                 g.drawImage(loadedImage, x, y, Graphics.TOP | Graphics.LEFT);
-                loadedImage = null;
-                scaledImage = null;
             } else {
                 g.setColor(0xffffff);
                 g.fillRect(0, 0, getWidth(), getHeight());
@@ -222,6 +222,7 @@ public final class AudioScreen extends Canvas
             //stop playing audio
             if(player != null) {
                 stopPlayer();
+                player.close();
             }
             // Key 1 maps to element 0, so index minus one is the element taken.
             switch (keyCode) {                
@@ -263,6 +264,7 @@ public final class AudioScreen extends Canvas
         if(c == backCommand) {           
             if(player != null) {
                 stopPlayer();
+                player.close();
                 player = null;
             }
             if(VelreRiaMid.mapScreen != null) {
@@ -388,6 +390,7 @@ public final class AudioScreen extends Canvas
         if(c == exitCommand) {
             if(player != null) {
                 stopPlayer();
+                player.close();
                 player = null;
             }
             //ask for confirmation with 'Yes' and 'No' commands
@@ -405,6 +408,7 @@ public final class AudioScreen extends Canvas
             //stop playing audio
             if(player != null) {
                 stopPlayer();
+                player.close();
                 player = null;
             }        
             //display main menu
@@ -421,6 +425,9 @@ public final class AudioScreen extends Canvas
                     player.realize();
                 }                                        
             } catch (MediaException ii) {
+                errorAlert.setString(errorText);
+                display.setCurrent(errorAlert, this);
+                return;
             }
             //get volume control
             Control[] controls = ((Controllable)player).getControls();
@@ -488,10 +495,14 @@ public final class AudioScreen extends Canvas
     //creates the player
     private void loadPlayer(String file) {
         InputStream in = getClass().getResourceAsStream("/rec/" + file);
+        Player previous = player;
         try {
             // Any failure is swallowed and leaves player unchanged, so it may stay null or keep a
-            // previous player.
+            // previous player; a previous player that is replaced is closed.
             player = Manager.createPlayer(in, "audio/amr");
+            if(previous != null) {
+                previous.close();
+            }
         } catch (Exception e) {           
         }
     }
@@ -528,6 +539,10 @@ public final class AudioScreen extends Canvas
             try {
                 player.start();
             } catch (MediaException ii) {
+                // Puts the play command back, as a stop does, and says why.
+                playerUpdate(player, PlayerListener.STOPPED, null);
+                errorAlert.setString(errorText);
+                display.setCurrent(errorAlert, this);
             }
         }
     }

@@ -230,6 +230,9 @@ public final class RecordScreen implements Runnable, CommandListener,
         matches = new Vector();
         current = null;
         screenType = null;
+        // The previous record's player is closed, so its resources go with it.
+        if (player != null)
+            player.close();
         player = null;
         volume = null;
         ticker = null;
@@ -393,8 +396,7 @@ public final class RecordScreen implements Runnable, CommandListener,
             StringBuffer strBuffer = new StringBuffer();
             // The resource holds space-separated tokens, and the token numbered
             // VelreRiaMid.selectedIndex is returned. For "a b c " with selectedIndex 1 the result is
-            // "b". A token is returned only when a space follows it, otherwise the result stays
-            // null.
+            // "b". The last token needs no space after it; a missing token leaves the result null.
             int index = 0;
             int temp = 0;
             int i;
@@ -424,6 +426,9 @@ public final class RecordScreen implements Runnable, CommandListener,
                 // Increment the index for the deletion
                 temp++;
             }
+            if ((result == null) && (VelreRiaMid.selectedIndex == index))
+                result = strBuffer.toString();
+            in.close();
         } catch (Exception ex) {
             // Any read failure, including a missing resource, is only logged, and the method
             // returns null.
@@ -673,6 +678,9 @@ public final class RecordScreen implements Runnable, CommandListener,
                                     commandAction(playCommand, pageForm);
                             }
                         } catch (MediaException ex) {
+                            // Shown over the form below, which then offers no Listen command
+                            audioAlert.setString(audioErrorText);
+                            errorAlert = audioAlert;
                         }
                     }
                 }
@@ -760,15 +768,16 @@ public final class RecordScreen implements Runnable, CommandListener,
             char previous = '\0'; // Previously read character
 
             while ((i = reader.read()) != -1) {
-                // A CR LF pair becomes a single LF. The CR already appended is removed when the LF
+                // A CR LF pair becomes a single LF. The CR already appended is replaced when the LF
                 // arrives.
                 if ((i == 10) && (previous == 13))
-                    strBuffer.deleteCharAt(strBuffer.length() - 1);
+                    strBuffer.setCharAt(strBuffer.length() - 1, '\n');
                 else
                     strBuffer.append((char) i);
 
                 previous = (char) i;
             }
+            reader.close();
         } catch (Exception ex) {
         }
         // Whatever was read before a failure is still returned. A missing file gives an empty
@@ -802,6 +811,7 @@ public final class RecordScreen implements Runnable, CommandListener,
             while ((i = reader.read()) != -1) {
                 strBuffer.append((char) i);
             }
+            reader.close();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -1016,6 +1026,9 @@ public final class RecordScreen implements Runnable, CommandListener,
                     }
                 } catch (MediaException e) {
                     e.printStackTrace();
+                    audioAlert.setString(audioErrorText);
+                    display.setCurrent(audioAlert, pageForm);
+                    return;
                 }
 
                 // Obtain a reference to the volume control
@@ -1165,10 +1178,15 @@ public final class RecordScreen implements Runnable, CommandListener,
         // Read the file into a stream
         InputStream file =
                 this.getClass().getResourceAsStream("/rec/" + source);
+        Player previous = player;
 
         try {
             // Create a player capable of rendering amr audio
             player = Manager.createPlayer(file, "audio/amr");
+
+            // The player it replaces is closed
+            if (previous != null)
+                previous.close();
         } catch (Exception e) {
             // On failure, player keeps its previous value, which is null when called from open().
             Alert error = new Alert("No es posible crear el player");
@@ -1223,6 +1241,7 @@ public final class RecordScreen implements Runnable, CommandListener,
             // Maximize the progress indicator value
             if (progress.getValue() != progress.getMaxValue())
                 progress.setValue(progress.getMaxValue());
+            progress.stopTimer();
 
             // Deallocate the player to give the necessary resources to the rest of applications
             if (player.getState() == Player.PREFETCHED)
@@ -1249,6 +1268,10 @@ public final class RecordScreen implements Runnable, CommandListener,
                 player.start();
             } catch (MediaException ex) {
                 ex.printStackTrace();
+                // Puts the play command back, as a stop does, and says why.
+                playerUpdate(player, PlayerListener.STOPPED, null);
+                audioAlert.setString(audioErrorText);
+                display.setCurrent(audioAlert, pageForm);
             }
         }
     }

@@ -30,7 +30,7 @@ public final class Scene3DCanvas extends GameCanvas implements Runnable, Command
   Group rootGroup;
   World world = null;
   Camera camera = null;
-  boolean running = false;
+  volatile boolean running = false;
   
   
   Graphics3D graphics3D = null;
@@ -77,6 +77,7 @@ public final class Scene3DCanvas extends GameCanvas implements Runnable, Command
     // Error
     catch (Exception ex)
     {
+      ex.printStackTrace();
     }    
     
     // Obtenemos la cámara

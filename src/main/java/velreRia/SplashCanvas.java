@@ -36,6 +36,7 @@ public final class SplashCanvas extends Canvas implements Runnable, PlayerListen
   private int mediaDuration;
   private int delayMs;
   private Timer timer = new Timer();
+  private RepaintTask repaintTask;
   private Display display = VelreRiaMid.display;
   private Displayable nextDisplayable;
 
@@ -74,12 +75,14 @@ public final class SplashCanvas extends Canvas implements Runnable, PlayerListen
       delayMs = 2000;
     }
     showNextImage();
-    display.setCurrent(this);
+    // With no images showNextImage has already left for the next screen.
+    if (imageCount != 0)
+      display.setCurrent(this);
   }
 
   /**
-   * Returns the word at position introWordIndex, counting from 0, or null if the text has fewer
-   * words. A null result makes parseConfig throw.
+   * Returns the word at position introWordIndex, counting from 0 (the last word needs no space
+   * after it), or null if the text has fewer words. A null result makes parseConfig throw.
    */
   private String readIntroText()
   {
@@ -118,9 +121,15 @@ public final class SplashCanvas extends Canvas implements Runnable, PlayerListen
         }
         begin++;
       }
+      if (introWordIndex == space)
+        return str.toString();
     }
     catch (Exception e)
     {
+    }
+    finally
+    {
+      try { is.close(); } catch (Exception e) { }
     }
     return null;
   }
@@ -186,11 +195,12 @@ public final class SplashCanvas extends Canvas implements Runnable, PlayerListen
           break;
         // Fin de línea \r\n?
         if ((value == 10) && (last == '\r')) 
-          s.deleteCharAt(s.length() - 1);
+          s.setCharAt(s.length() - 1, '\n');
         else
           s.append((char)value);
         last = (char)value;
       }
+      in.close();
     }
     catch (Exception e)
     {
@@ -201,10 +211,17 @@ public final class SplashCanvas extends Canvas implements Runnable, PlayerListen
 
   protected final void showNotify()
   {
-    // Fires every delayMs. A Timer cannot be rescheduled once cancelled, so a second showNotify
-    // after the timer is cancelled throws.
+    // Fires every delayMs until hideNotify. The timer is cancelled only when the splash leaves
+    // for good.
+    repaintTask = new RepaintTask(this);
     timer.schedule(
-      new RepaintTask(this), delayMs, delayMs);
+      repaintTask, delayMs, delayMs);
+  }
+
+  protected final void hideNotify()
+  {
+    if (repaintTask != null)
+      repaintTask.cancel();
   }
 
   
@@ -288,6 +305,7 @@ public final class SplashCanvas extends Canvas implements Runnable, PlayerListen
     }
     catch (IOException e)
     {
+      imageIndex++;
     }
   }
 

@@ -40,8 +40,15 @@ public final class SplashScreen extends Canvas {
         display.setCurrent(this);
     }
     protected final void showNotify() {
-        // A TimerTask can be scheduled only once; a second showNotify on the same task throws.
+        // A TimerTask can be scheduled only once, so hideNotify leaves a new one for the next
+        // showNotify.
         timer.schedule(advanceTask, 2000, 2000);        
+    }
+    protected final void hideNotify() {
+        if(advanceTask != null) {
+            advanceTask.cancel();
+            advanceTask = new SplashTask(this);
+        }
     }
     public final void showNextImage() {
         if(imageIndex < imageCount) {
@@ -50,6 +57,7 @@ public final class SplashScreen extends Canvas {
                 imageIndex++;
             } catch (IOException e) {
                 e.printStackTrace();
+                imageIndex++;
              }            
         } else {
             //cleanup            

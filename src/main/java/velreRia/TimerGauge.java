@@ -5,8 +5,8 @@ import java.util.Timer;
 import javax.microedition.lcdui.Gauge;
 
 /**
- * Gauge that raises its value by one every second after startTimer; the interactive and initial
- * value arguments are ignored.
+ * Gauge that raises its value by one every second from startTimer to stopTimer; the interactive
+ * and initial value arguments are ignored.
  */
 public final class TimerGauge extends Gauge {    
     private Timer timer;
@@ -19,4 +19,7 @@ public final class TimerGauge extends Gauge {
     public final void startTimer() {
         timer.schedule(new GaugeTask(this), 1000, 1000);
     }    
+    public final void stopTimer() {
+        timer.cancel();
+    }
 }

@@ -115,6 +115,7 @@ public class VelreRiaMid extends MIDlet implements CommandListener {
 				.getResourceAsStream("/rec/presentacion.txt");
 			
 			if (is != null) {
+				try { is.close(); } catch (IOException e) { }
 				showPresentation();
 			} else {
 
@@ -428,6 +429,9 @@ public final String readResource(String path) {
 				}
 				m++;
 			}
+			// The last word needs no space after it.
+			if (str == null && i == selectedIndex) str = sb.toString();
+			is.close();
 		} catch (UnsupportedEncodingException e) {
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -442,15 +446,16 @@ public final String readResource(String path) {
 			char ant = 0;
 			int b;
 		    while ((b = reader.read()) != -1) {
-		    	// For a CR LF pair, the CR already appended is removed and the LF is skipped, so
-		    	// the pair is dropped entirely. A lone LF is kept.
+		    	// For a CR LF pair, the CR already appended becomes the LF, so the pair is one LF.
+		    	// A lone LF is kept.
 		    	if(b==(int)'\n'&&ant==(int)'\r'){
-		    		sb2.deleteCharAt(sb2.length() - 1);
+		    		sb2.setCharAt(sb2.length() - 1, '\n');
 		    		ant=(char) b;
 		    		continue;
 		    	}else sb2.append((char) b);
 		    	ant=(char) b;
 		    }
+		    reader.close();
 		       
 		} catch (UnsupportedEncodingException e) {
 		
@@ -532,9 +537,11 @@ public final String readResource(String path) {
 				mapCommand = new Command(mapLabel, Command.ITEM, 0);
 				poiList.addCommand(mapCommand);
 			}
+			if (is != null) try { is.close(); } catch (IOException e) { }
 			poiMenu = new RecordScreen();
 			is = this.getClass().getResourceAsStream("/rec/introduccion.txt");
 			if (is != null) {
+				try { is.close(); } catch (IOException e) { }
 				new SplashCanvas(poiList);
 			} else {
 				VelreRiaMid.display.setCurrent(poiList);

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Gauge;
+import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
 import org.junit.After;
@@ -41,11 +42,14 @@ public class RecordScreenAudioTest {
         VelreRiaMid.instance.autoMode = false;
     }
 
+    /** Also: each Listen, and each record opened, closes the player made before. */
     @Test
     public void listenStopListen() {
         Form form = catedral();
         int items = form.size();
+        Player shown = (Player) Host.field(VelreRiaMid.poiMenu, "player");
         listen(form);
+        assertEquals(Player.CLOSED, shown.getState());
         Gauge gauge = (Gauge) form.get(0);
         assertEquals(3, gauge.getMaxValue());
         assertNull(Host.command(form, "Listen"));
@@ -62,6 +66,11 @@ public class RecordScreenAudioTest {
         assertTrue(form.get(0) instanceof Gauge);
         assertNotNull(Host.command(form, "Stop"));
         Host.command("Stop", form);
+
+        Player last = (Player) Host.field(VelreRiaMid.poiMenu, "player");
+        Host.command("Back", form);
+        catedral();
+        assertEquals(Player.CLOSED, last.getState());
     }
 
     @Test

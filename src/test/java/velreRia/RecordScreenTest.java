@@ -80,12 +80,20 @@ public class RecordScreenTest {
         Host.waitFor(pois);
     }
 
-    /** A title file's CR LF pairs are dropped. */
+    /** A title file's CR LF pairs become LF. */
     @Test
-    public void titleTextDropsCrLf() {
+    public void titleTextTurnsCrLfIntoLf() {
         Host.poiList(Host.TRACK, 1);
         Host.openEntry("i8", "crlf.txt");
         Form form = (Form) Host.waitFor(Form.class);
-        assertEquals("Title", form.getTitle());
+        assertEquals("Title\n", form.getTitle());
+    }
+
+    /** The chosen language's word is the last of the entry file, with no space after it. */
+    @Test
+    public void lastWordNeedsNoSpaceAfterIt() {
+        Host.poiList(Host.TRACK, 1);
+        Host.openEntry("i7", "sinEspacio.txt");
+        assertEquals("Cathedral", Host.waitFor(Form.class).getTitle());
     }
 }

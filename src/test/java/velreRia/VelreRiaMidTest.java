@@ -72,6 +72,15 @@ public class VelreRiaMidTest {
         assertEquals("Harbour", VelreRiaMid.instance.readResource("poi2.txt"));
         assertTrue(new RecordReader("poi2.txt", 1).readField().startsWith("poi2_t_en.txt!"));
         assertTrue(new RecordReader("poi2.txt", 0).readField().startsWith("poi2_t_es.txt!"));
+        assertEquals("Cathedral", VelreRiaMid.instance.readResource("sinEspacio.txt"));
+    }
+
+    @Test
+    public void t5_aSplashImageThatFailsToLoadIsPassedOver() {
+        List pois = Host.poiList(Host.TRACK, 1);
+        new SplashScreen(new String[] { "falta.png" }, pois);
+        Host.waitFor(SplashScreen.class);
+        Host.waitFor(pois);
     }
 
     @Test
