@@ -504,6 +504,10 @@ public final class AudioScreen extends Canvas
                 previous.close();
             }
         } catch (Exception e) {           
+            // A made player reads the stream; one that could not be made leaves it to close here.
+            if(in != null) {
+                try { in.close(); } catch (IOException ioe) { }
+            }
         }
     }
     private void stopPlayer() {

@@ -1188,7 +1188,13 @@ public final class RecordScreen implements Runnable, CommandListener,
             if (previous != null)
                 previous.close();
         } catch (Exception e) {
-            // On failure, player keeps its previous value, which is null when called from open().
+            // On failure, player keeps its previous value, which is null when called from open(),
+            // and the stream no player reads is closed.
+            if (file != null)
+                try {
+                    file.close();
+                } catch (IOException ex) {
+                }
             Alert error = new Alert("No es posible crear el player");
 
             display.setCurrent(error);

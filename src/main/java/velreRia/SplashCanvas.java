@@ -235,6 +235,8 @@ public final class SplashCanvas extends Canvas implements Runnable, PlayerListen
     }
     catch (Exception e)
     {
+      // No player reads the stream, so it is closed here
+      try { if (is != null) is.close(); } catch (IOException ioe) { }
     }
   }
 
