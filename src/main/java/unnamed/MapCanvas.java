@@ -25,11 +25,11 @@ public final class MapCanvas extends Canvas {
 	private int selectedIndex;
 	private boolean searchForward;
 
-	private int[] bounds;
-	private int mapWidth;
-	private int mapHeight;
-	private int lastMapWidth;
-	private int lastMapHeight;
+	private int[] pixel;
+	private int positionX;
+	private int positionY;
+	private int lastPositionX;
+	private int lastPositionY;
 
 	private Image markerIcon;
 	
@@ -46,14 +46,14 @@ public final class MapCanvas extends Canvas {
 
 	private int layoutMode;
 
-	private String noPoisText;
+	private String helpKeysText;
 
 	public MapCanvas(PositionTracker navigator){
 		selectedIndex = 0;
 		viewWidth = getWidth();
 		viewHeight = getHeight();
 		layoutMode = 0;
-		noPoisText = VelreRiaMid.instance.helpKeysText;
+		helpKeysText = VelreRiaMid.instance.helpKeysText;
 		this.navigator = navigator;
 		this.mapImage = this.navigator.getMapImage();
 		this.imageWidth = mapImage.getWidth();
@@ -61,88 +61,80 @@ public final class MapCanvas extends Canvas {
 		this.fontHeight = 0;
 		this.pois = this.navigator.getNearby();
 		this.visible = new boolean[pois.length];
-		this.bounds = new int[2];
+		this.pixel = new int[2];
 		IconCache.getInstance();
 		this.markerIcon = IconCache.getIcon("marcador");
-		this.navigator.getPixel(bounds);
-		this.mapWidth = bounds[0];
-		this.mapHeight = bounds[PositionTracker.INDEX_Y];
+		this.navigator.getPixel(pixel);
+		this.positionX = pixel[PositionTracker.INDEX_X];
+		this.positionY = pixel[PositionTracker.INDEX_Y];
 		this.navigator.addListener(this);
 	}
 
 	public final void paint(Graphics canvasGraphics){
-		int ixv = -1;
-		int bid = -1;
-		Font canvasFont = null;
-		
 		setTitle("VELRERIA");
 		
-		canvasFont  = canvasGraphics.getFont();
-
-		this.fontHeight = canvasFont.getHeight();
+		this.fontHeight = canvasGraphics.getFont().getHeight();
 		
 		PoiMarker[] nearby;
-		int mwi;
-		int mhe;
+		int currentX;
+		int currentY;
 		
-		// Size and POI list are read together under the lock that refresh holds while updating
+		// Position and POI list are read together under the lock that refresh holds while updating
 		// them.
 		synchronized (this) {
-			mwi = this.mapWidth;
-			mhe = this.mapHeight;
+			currentX = this.positionX;
+			currentY = this.positionY;
 			
 			nearby = navigator.getNearby();
 		}
 		
 		// Group POIs that share the same map position
 		if (nearby.length != 0){
-			ixv = 0;
+			int first = 0;
 
-			while(ixv < nearby.length){
-				int facX = 0;
-
-				int factor = 1;
+			while(first < nearby.length){
+				int groupSize = 1;
 
 				// Only POIs not yet grouped start a group. Example: three POIs at the same point
 				// get indices 1, 2 and 3, and the first gets size 3.
-				if (nearby[ixv].getGroupIndex() == 0){
-					if ((bid = ixv+1) < nearby.length){
-						for (int btx = ixv+1; btx < nearby.length; btx++){
-							nearby[ixv].setGroupFirst(ixv);
+				if (nearby[first].getGroupIndex() == 0){
+					if (first+1 < nearby.length){
+						for (int other = first+1; other < nearby.length; other++){
+							nearby[first].setGroupFirst(first);
 
-							if ((nearby[ixv].getMapX() == nearby[btx].getMapX()) && (nearby[ixv].getMapY() == nearby[btx].getMapY())){
-								nearby[ixv].markVisited();
+							if ((nearby[first].getMapX() == nearby[other].getMapX()) && (nearby[first].getMapY() == nearby[other].getMapY())){
+								nearby[first].markGrouped();
 
-								nearby[ixv].setGroupIndex(1);
+								nearby[first].setGroupIndex(1);
 
-								factor++;
+								groupSize++;
 								
-								nearby[btx].setGroupIndex(factor);
+								nearby[other].setGroupIndex(groupSize);
 								
-								nearby[btx].setGroupFirst(ixv);
+								nearby[other].setGroupFirst(first);
 								
-								nearby[btx].markVisited();
+								nearby[other].markGrouped();
 							}
 						}
 						
-						nearby[ixv].setGroupSize(factor);
+						nearby[first].setGroupSize(groupSize);
 					}
 					else{
 						// The last POI gets size 0 because no later POI can join it.
-						nearby[ixv].setGroupSize(0);
+						nearby[first].setGroupSize(0);
 					}
 				}
-				ixv++;
+				first++;
 			}
 		}
 		
 		Image mapimage = navigator.getMapImage();
 		
-		int capWidth = getWidth();
-		int capHeight = getHeight();
+		int canvasWidth = getWidth();
+		int canvasHeight = getHeight();
 		
-		if ( mwi != lastMapWidth || mhe != lastMapHeight ) {
-			canvasGraphics.setClip(0,0,capWidth,capHeight);
+		if ( currentX != lastPositionX || currentY != lastPositionY ) {
+			canvasGraphics.setClip(0,0,canvasWidth,canvasHeight);
 		}
 		
 		canvasGraphics.setColor(0x404080);
@@ -150,10 +142,10 @@ public final class MapCanvas extends Canvas {
 
 		canvasGraphics.translate(offsetX,offsetY);		
 		
-		int flX = -1;
-		int flY = -1;
-		int tcX = -1;
-		int tcY = -1;
+		int areaLeft = -1;
+		int areaTop = -1;
+		int areaRight = -1;
+		int areaBottom = -1;
 
 		int markerX = -1;
 		int markerY = -1;
@@ -164,36 +156,36 @@ public final class MapCanvas extends Canvas {
 			// Example: view 240 wide, image 200 wide gives x = 120 - 100 = 20.
 			canvasGraphics.drawImage(mapimage, viewWidth/2-imageWidth/2, headerHeight+(viewHeight-headerHeight)/2-imageHeight/2, Graphics.TOP|Graphics.LEFT);
 			this.layoutMode = 1;
-	        flX = viewWidth / 2 - imageWidth / 2;
-			flY = headerHeight+(viewHeight-headerHeight)/2-imageHeight/2;
-			tcX = flX + imageWidth;
-			tcY = flY + imageHeight;
+	        areaLeft = viewWidth / 2 - imageWidth / 2;
+			areaTop = headerHeight+(viewHeight-headerHeight)/2-imageHeight/2;
+			areaRight = areaLeft + imageWidth;
+			areaBottom = areaTop + imageHeight;
 		}
 		else{
 			if(imageHeight < viewHeight - headerHeight){
 				canvasGraphics.drawImage(mapimage, 0, headerHeight+(viewHeight-headerHeight)/2-imageHeight/2, Graphics.TOP|Graphics.LEFT);
 				this.layoutMode = 2;
-		        flX = canvasGraphics.getClipX();
-				flY = headerHeight+(viewHeight-headerHeight)/2-imageHeight/2;
-				tcX = flX + canvasGraphics.getClipWidth();
-				tcY = flY + imageHeight;
+		        areaLeft = canvasGraphics.getClipX();
+				areaTop = headerHeight+(viewHeight-headerHeight)/2-imageHeight/2;
+				areaRight = areaLeft + canvasGraphics.getClipWidth();
+				areaBottom = areaTop + imageHeight;
 			}
 			else{
 				if(imageWidth < viewWidth){
 					canvasGraphics.drawImage(mapimage, viewWidth/2-imageWidth/2,headerHeight, Graphics.TOP|Graphics.LEFT);
 					this.layoutMode = 3;
-			        flX = viewWidth / 2 - imageWidth / 2;
-					flY = canvasGraphics.getClipY() + headerHeight;
-					tcX = flX + imageWidth;
-					tcY = flY + canvasGraphics.getClipHeight() - fontHeight;
+			        areaLeft = viewWidth / 2 - imageWidth / 2;
+					areaTop = canvasGraphics.getClipY() + headerHeight;
+					areaRight = areaLeft + imageWidth;
+					areaBottom = areaTop + canvasGraphics.getClipHeight() - fontHeight;
 				}
 				else {
 					canvasGraphics.drawImage(mapimage, 0, headerHeight, Graphics.TOP|Graphics.LEFT);
 					this.layoutMode = 4;
-			        flX = canvasGraphics.getClipX();
-					flY = canvasGraphics.getClipY() + headerHeight;
-					tcX = flX + canvasGraphics.getClipWidth();
-					tcY = flY + canvasGraphics.getClipHeight() - fontHeight;
+			        areaLeft = canvasGraphics.getClipX();
+					areaTop = canvasGraphics.getClipY() + headerHeight;
+					areaRight = areaLeft + canvasGraphics.getClipWidth();
+					areaBottom = areaTop + canvasGraphics.getClipHeight() - fontHeight;
 				}
 			}
 		}
@@ -203,15 +195,15 @@ public final class MapCanvas extends Canvas {
 			
 			while(ix < nearby.length){
 				if(layoutMode == 1){
-					markerX = nearby[ix].getMapX()+flX;
-					markerY = nearby[ix].getMapY()+flY;
+					markerX = nearby[ix].getMapX()+areaLeft;
+					markerY = nearby[ix].getMapY()+areaTop;
 					// The icon is drawn 8 pixels up and left so its centre sits on the point.
 					int posX = markerX-8;
 					int posY = markerY-8;
 
 					// Only points strictly inside the drawn area count as visible; the rest are
 					// excluded from selection.
-					if(markerX > flX && markerX < tcX && markerY > flY && markerY < tcY){
+					if(markerX > areaLeft && markerX < areaRight && markerY > areaTop && markerY < areaBottom){
 						if (nearby[ix].isHighlighted() && this.navigator.navigating) {
 							canvasGraphics.drawImage(nearby[ix].getNearbyIcon(), posX, posY, Graphics.TOP|Graphics.LEFT);
 						}
@@ -225,11 +217,11 @@ public final class MapCanvas extends Canvas {
 				}
 				if(layoutMode == 2){
 					markerX = nearby[ix].getMapX();
-					markerY = nearby[ix].getMapY()+flY;
+					markerY = nearby[ix].getMapY()+areaTop;
 					int posX = markerX-8;
 					int posY = markerY-8;
 
-					if(markerX > flX && markerX < tcX && markerY > flY && markerY < tcY){
+					if(markerX > areaLeft && markerX < areaRight && markerY > areaTop && markerY < areaBottom){
 						if(nearby[ix].isHighlighted() == true && this.navigator.navigating == true){
 							canvasGraphics.drawImage(nearby[ix].getNearbyIcon(), posX, posY, Graphics.TOP|Graphics.LEFT);
 						}
@@ -242,12 +234,12 @@ public final class MapCanvas extends Canvas {
 				}
 				
 				if(layoutMode == 3){
-					markerX = nearby[ix].getMapX()+flX;
+					markerX = nearby[ix].getMapX()+areaLeft;
 					markerY = nearby[ix].getMapY()+headerHeight;
 					int posX = markerX-8;
 					int posY = markerY-8;
 
-					if(markerX > flX && markerX < tcX && markerY > flY && markerY < tcY){
+					if(markerX > areaLeft && markerX < areaRight && markerY > areaTop && markerY < areaBottom){
 						if(nearby[ix].isHighlighted() == true && this.navigator.navigating == true){
 							canvasGraphics.drawImage(nearby[ix].getNearbyIcon(), posX, posY, Graphics.TOP|Graphics.LEFT);
 						}
@@ -265,7 +257,7 @@ public final class MapCanvas extends Canvas {
 					int posX = markerX-8;
 					int posY = markerY-8;
 
-					if(markerX > flX && markerX < tcX && markerY > flY && markerY < tcY){
+					if(markerX > areaLeft && markerX < areaRight && markerY > areaTop && markerY < areaBottom){
 						if(nearby[ix].isHighlighted() && this.navigator.navigating){
 							canvasGraphics.drawImage(nearby[ix].getNearbyIcon(), posX, posY, Graphics.TOP|Graphics.LEFT);
 						}
@@ -278,17 +270,17 @@ public final class MapCanvas extends Canvas {
 				}
 				ix++;
 			}
-			boolean pos=false;
+			boolean anyVisible=false;
 			
 			for(int numComprobado=0;numComprobado<visible.length;numComprobado++){
 				if(visible[numComprobado]){
-					pos=true;
+					anyVisible=true;
 					numComprobado=visible.length;
 				}
 			}
 			// The loop only runs when some POI is visible, so it always stops; it moves in the
 			// last direction the user chose.
-			if(pos){
+			if(anyVisible){
 				while(!visible[selectedIndex]){
 					if(searchForward){
 						if(selectedIndex < visible.length - 1){
@@ -309,20 +301,20 @@ public final class MapCanvas extends Canvas {
 				}		
 			}
 			if(layoutMode == 1){
-				markerX = nearby[selectedIndex].getMapX()-8+flX;
-				markerY = nearby[selectedIndex].getMapY()-8+flY;
+				markerX = nearby[selectedIndex].getMapX()-8+areaLeft;
+				markerY = nearby[selectedIndex].getMapY()-8+areaTop;
 				canvasGraphics.drawImage(this.markerIcon, markerX, markerY, Graphics.TOP|Graphics.LEFT);
 			}
 
 		
 			if(layoutMode == 2){
 				markerX = nearby[selectedIndex].getMapX()-8;
-				markerY = nearby[selectedIndex].getMapY()-8+flY;
+				markerY = nearby[selectedIndex].getMapY()-8+areaTop;
 				canvasGraphics.drawImage(this.markerIcon, markerX, markerY, Graphics.TOP|Graphics.LEFT);
 			}
 
 			if(layoutMode == 3){
-				markerX = nearby[selectedIndex].getMapX()-8+flX;
+				markerX = nearby[selectedIndex].getMapX()-8+areaLeft;
 				markerY = nearby[selectedIndex].getMapY()-8+headerHeight;
 				canvasGraphics.drawImage(this.markerIcon, markerX, markerY, Graphics.TOP|Graphics.LEFT);
 			}
@@ -336,34 +328,34 @@ public final class MapCanvas extends Canvas {
 		
 		if(layoutMode == 1 && this.navigator.isUpdated() == true){
 			// The position icon is offset by 10 so it is centred on the current position.
-			canvasGraphics.drawImage(navigator.getIcon(), mwi-10+flX, mhe-10+flY, Graphics.LEFT|Graphics.TOP);
+			canvasGraphics.drawImage(navigator.getIcon(), currentX-10+areaLeft, currentY-10+areaTop, Graphics.LEFT|Graphics.TOP);
 		}
 		
 		if(layoutMode == 2 && this.navigator.isUpdated() == true){
-			canvasGraphics.drawImage(navigator.getIcon(), mwi-10, mhe-10+flY, Graphics.LEFT|Graphics.TOP);
+			canvasGraphics.drawImage(navigator.getIcon(), currentX-10, currentY-10+areaTop, Graphics.LEFT|Graphics.TOP);
 		}
 
 		if(layoutMode == 3 && this.navigator.isUpdated() == true){
-			canvasGraphics.drawImage(navigator.getIcon(), mwi-10+flX, mhe-10+headerHeight, Graphics.LEFT|Graphics.TOP);
+			canvasGraphics.drawImage(navigator.getIcon(), currentX-10+areaLeft, currentY-10+headerHeight, Graphics.LEFT|Graphics.TOP);
 		}
 		
 		if(layoutMode == 4 && this.navigator.isUpdated() == true){
-			canvasGraphics.drawImage(navigator.getIcon(), mwi-10, mhe-10+headerHeight, Graphics.LEFT|Graphics.TOP);
+			canvasGraphics.drawImage(navigator.getIcon(), currentX-10, currentY-10+headerHeight, Graphics.LEFT|Graphics.TOP);
 		}
 		
 		canvasGraphics.translate(-offsetX, -offsetY);
 		
 		// The header is repainted after the translation is undone, so it stays fixed while the map
 		// scrolls.
-		canvasGraphics.setClip(0, 0, capWidth, capHeight);	
+		canvasGraphics.setClip(0, 0, canvasWidth, canvasHeight);	
 		canvasGraphics.setColor(0x404080);
-		canvasGraphics.fillRect(0, 0, capWidth, headerHeight);
+		canvasGraphics.fillRect(0, 0, canvasWidth, headerHeight);
 		
 		canvasGraphics.setColor(0xFFFFFF);
 		
 		if(nearby.length != 0){
 			if(visible[selectedIndex]){
-				if(nearby[selectedIndex].isMarked()){
+				if(nearby[selectedIndex].isGrouped()){
 					// Group size is held on the group's first POI, so it is read through
 					// getGroupFirst.
 					int togroup=nearby[nearby[selectedIndex].getGroupFirst()].getGroupSize();
@@ -375,7 +367,7 @@ public final class MapCanvas extends Canvas {
 				
 			}
 			else{
-				canvasGraphics.drawString(noPoisText, 4, 4, Graphics.LEFT|Graphics.TOP);
+				canvasGraphics.drawString(helpKeysText, 4, 4, Graphics.LEFT|Graphics.TOP);
 			}
 			
 		}
@@ -385,17 +377,17 @@ public final class MapCanvas extends Canvas {
 		// Limits later drawing to below the header.
 		canvasGraphics.clipRect(0,headerHeight,getWidth(),getHeight()-headerHeight);
 	
-		lastMapWidth = mwi;
-		lastMapHeight = mhe;
+		lastPositionX = currentX;
+		lastPositionY = currentY;
 	}
 	
 	/**
-	 * Synchronized so paint never sees a width from one update and a height from another.
+	 * Synchronized so paint never sees an x from one update and a y from another.
 	 */
 	public final synchronized void refresh(){
-		this.navigator.getPixel(bounds);
-		this.mapWidth = bounds[0];
-		this.mapHeight = bounds[PositionTracker.INDEX_Y];
+		this.navigator.getPixel(pixel);
+		this.positionX = pixel[PositionTracker.INDEX_X];
+		this.positionY = pixel[PositionTracker.INDEX_Y];
 		repaint();
 	}
 
@@ -416,7 +408,7 @@ public final class MapCanvas extends Canvas {
 
 	protected final void keyRepeated(int keyCode){
 		switch(keyCode){
-			case 52: // '4'
+			case KEY_NUM4:
 				if(imageWidth > viewWidth){
 					offsetX+= 10;
 					// Offsets stay at or below 0; panning left stops at the image's left edge.
@@ -425,7 +417,7 @@ public final class MapCanvas extends Canvas {
 				}
 				break;
 
-			case 56: // '8'
+			case KEY_NUM8:
 				if(imageHeight > viewHeight - headerHeight){
 					offsetY-= 10;
 					if(-offsetY+viewHeight-headerHeight > imageHeight){
@@ -435,7 +427,7 @@ public final class MapCanvas extends Canvas {
 				}
 				break;
 
-			case 54: // '6'
+			case KEY_NUM6:
 				if(imageWidth > viewWidth){
 					offsetX-=10;
 					if(-offsetX+viewWidth > imageWidth){
@@ -445,7 +437,7 @@ public final class MapCanvas extends Canvas {
 				}
 				break;
 
-			case 50: // '2'
+			case KEY_NUM2:
 				if(imageHeight > viewHeight - headerHeight){
 					offsetY+=10;
 					if(-offsetY < 0) offsetY = 0;
@@ -455,37 +447,37 @@ public final class MapCanvas extends Canvas {
 		}
 	}
 	
-	protected final void keyPressed(int i){
-		int j = i;
-		int k = 0;
-		System.out.println("Pulsaci\u00f3n detectada: " + i); // Muestra el c\u00f3digo pulsado
-		k = getGameAction(i);
-		System.out.println("GameActionGeneral es: " + k);
+	protected final void keyPressed(int keyCode){
+		int key = keyCode;
+		int gameAction = 0;
+		System.out.println("Pulsación detectada: " + keyCode); // Muestra el código pulsado
+		gameAction = getGameAction(keyCode);
+		System.out.println("GameActionGeneral es: " + gameAction);
 		// Game actions are mapped onto the numeric keys so arrow keys and 2/4/6/8 pan the same
 		// way, and fire selects.
-		switch(k){
-			case 1: // '\001'
-				j = 50; // Mover hacia arriba
+		switch(gameAction){
+			case UP:
+				key = KEY_NUM2; // Mover hacia arriba
 				break;
 	
-			case 5: // '\005'
-				j = 54; // Mover hacia la derecha
+			case RIGHT:
+				key = KEY_NUM6; // Mover hacia la derecha
 				break;
 	
-			case 6: // '\006'
-				j = 56; // Mover hacia abajo
+			case DOWN:
+				key = KEY_NUM8; // Mover hacia abajo
 				break;
 	
-			case 2: // '\002'
-				j = 52; // Mover hacia la izquierda
+			case LEFT:
+				key = KEY_NUM4; // Mover hacia la izquierda
 				break;
 	
-			case 8: // '\b'
-				j = 53; // Pulsar sobre el POI
+			case FIRE:
+				key = KEY_NUM5; // Pulsar sobre el POI
 				break;
 		}
-		switch(j){
-			case 52: // '4'
+		switch(key){
+			case KEY_NUM4:
 				if(imageWidth > viewWidth){
 					offsetX+= 10;
 					if(-offsetX < 0) offsetX = 0;
@@ -493,7 +485,7 @@ public final class MapCanvas extends Canvas {
 				}
 				break;
 
-			case 56: // '8'
+			case KEY_NUM8:
 				if(imageHeight > viewHeight - headerHeight){
 					offsetY-= 10;
 					if(-offsetY+viewHeight-headerHeight > imageHeight){
@@ -503,7 +495,7 @@ public final class MapCanvas extends Canvas {
 				}
 				break;
 
-			case 54: // '6'
+			case KEY_NUM6:
 				if(imageWidth > viewWidth){
 					offsetX-=10;
 					if(-offsetX+viewWidth > imageWidth){
@@ -513,21 +505,21 @@ public final class MapCanvas extends Canvas {
 				}
 				break;
 
-			case 50: // '2'
+			case KEY_NUM2:
 				if(imageHeight > viewHeight - headerHeight){
 					offsetY+=10;
 					if(-offsetY < 0) offsetY = 0;
 					repaint();
 				}
 				break;
-			case 53:
+			case KEY_NUM5:
 				MapController.getInstance().selectPoi();
 				break;
 		}
 		// 1 and 3 step the selection with wrap-around; paint then skips to the next visible POI in
 		// that direction.
-		switch(j){
-			case 49: // '1'
+		switch(key){
+			case KEY_NUM1:
 				searchForward = false;
 				if(selectedIndex != 0){
 					selectedIndex--;
@@ -538,7 +530,7 @@ public final class MapCanvas extends Canvas {
 				repaint();
 				break;
 
-			case 51: // '3'
+			case KEY_NUM3:
 				searchForward = true;
 			    if (selectedIndex < pois.length-1) {
 			        selectedIndex++;

@@ -27,7 +27,7 @@ import velreRia.VelreRiaMid;
  */
 public  final class MapController implements CommandListener{
 	
-	private int pendingCount;
+	private int screenCount;
 
 	private boolean navigating;
 
@@ -37,7 +37,7 @@ public  final class MapController implements CommandListener{
 	private static String[][] coordinateTable = null;
 	private int coordIndex;
 	
-	private static final String[] commandKeys = { "visitoron", "visitoroff", "mapa", "marcador", "poi", "poiCercano" };
+	private static final String[] iconNames = { "visitoron", "visitoroff", "mapa", "marcador", "poi", "poiCercano" };
 
 	private static MapController instance;
 	
@@ -166,15 +166,9 @@ public  final class MapController implements CommandListener{
 					b1 = word.indexOf(';');
 					b2 = word.indexOf(';',b1+1);
 
-					String a1,a2,a3;
-
-					a1 = word.substring(0,b1);
-					a2 = word.substring(b1+1,b2);
-					a3 = word.substring(b2+1);
-
-					coordinateTable[coordIndex][0]=a1;
-					coordinateTable[coordIndex][1]=a2;
-					coordinateTable[coordIndex][2]=a3;
+					coordinateTable[coordIndex][0]=word.substring(0,b1);
+					coordinateTable[coordIndex][1]=word.substring(b1+1,b2);
+					coordinateTable[coordIndex][2]=word.substring(b2+1);
 											
 					coordIndex++;
 
@@ -208,14 +202,14 @@ public  final class MapController implements CommandListener{
     public final void showMap(){
         if(navigator == null)
             try{
-                String acommand[] = {"visitoron", "visitoroff", "mapa"};
-                navigator = new PositionTracker(acommand, startCoords, endCoords, IconCache.getInstance(), MarkerRegistry.getInstance(), LocationProvider.getInstance(new Criteria()));
+                String trackerIcons[] = {"visitoron", "visitoroff", "mapa"};
+                navigator = new PositionTracker(trackerIcons, startCoords, endCoords, IconCache.getInstance(), MarkerRegistry.getInstance(), LocationProvider.getInstance(new Criteria()));
             }
-            catch(LocationException locationexception){
+            catch(LocationException le){
                 VelreRiaMid.exitApp();
                 return;
             }
-            catch(SecurityException securityexception){
+            catch(SecurityException se){
                 securityError = true;
                 display.setCurrent(warningAlert, VelreRiaMid.poiList);
             }
@@ -231,13 +225,13 @@ public  final class MapController implements CommandListener{
             mapCanvas.addCommand(backCommand);
             mapCanvas.setCommandListener(this);
             
-            int i = navigator.getMapImage().getWidth();
-            int j = navigator.getMapImage().getHeight();
-            int k = mapCanvas.getWidth();
-            int l = mapCanvas.getHeight();
+            int imageWidth = navigator.getMapImage().getWidth();
+            int imageHeight = navigator.getMapImage().getHeight();
+            int canvasWidth = mapCanvas.getWidth();
+            int canvasHeight = mapCanvas.getHeight();
             // A map smaller than the screen in either direction shows the zoom hint instead of the
             // browse hint.
-            if(i < k || j < l)
+            if(imageWidth < canvasWidth || imageHeight < canvasHeight)
                 display.setCurrent(zoomAlert, mapCanvas);
             else
                 display.setCurrent(mapAlert, mapCanvas);
@@ -256,22 +250,21 @@ public  final class MapController implements CommandListener{
             display.setCurrent(mapCanvas);
             return;
         }
-        Form form;
-        
-        (form = new Form(null)).append(new StringItem(loadingText, null));
+        Form form = new Form(null);
+        form.append(new StringItem(loadingText, null));
 
         display.setCurrent(form);
-        StepThread stepthread = new StepThread(this);
-        stepthread.start();
+        StepThread stepThread = new StepThread(this);
+        stepThread.start();
     }
 	public final void selectPoi(){
 		// Assumes the selected index is valid for the current nearby array.
 		PoiMarker poiMarker = navigator.getNearby()[mapCanvas.getSelectedIndex()];
 		MapMarker place = poiMarker.getPlace();
-	        MenuItem mgroup = place.getModel();
-		String name = mgroup.label;
-	       	int index = mgroup.id;
-		pendingCount = 1;
+	        MenuItem entry = place.getModel();
+		String name = entry.label;
+	       	int index = entry.id;
+		screenCount = 1;
 		navigating = true;
 		VelreRiaMid.poiMenu.open(name,index);
 	}
@@ -285,19 +278,19 @@ public  final class MapController implements CommandListener{
 	}
 
 	public final void resetCount(int value){
-		this.pendingCount = 0;
+		this.screenCount = 0;
 	}
 
 	public final int getCount(){
-		return this.pendingCount;
+		return this.screenCount;
 	}
 	
 	public final void decrementCount(){
-		this.pendingCount--;
+		this.screenCount--;
 	}
 	
 	public final void incrementCount(){
-		this.pendingCount++;
+		this.screenCount++;
 	}
 	
 	public final void clearSecurityError(boolean bool) {
@@ -313,31 +306,30 @@ public  final class MapController implements CommandListener{
 	 * Loads POIs and then the distance; poisLoaded is set before the distance is read, and notify
 	 * is only reached if both succeed.
 	 */
-	static void loadPoiData(MapController mapcontroller) {
-        InputStream iStream = mapcontroller.getClass().getResourceAsStream("/rec/POIs.txt"); 
+	static void loadPoiData(MapController controller) {
+        InputStream iStream = controller.getClass().getResourceAsStream("/rec/POIs.txt"); 
         try {
-            mapcontroller.poiList = MarkerRegistry.resetInstance();
-            PoiParser.loadPois(mapcontroller.poiList, iStream);
+            controller.poiList = MarkerRegistry.resetInstance();
+            PoiParser.loadPois(controller.poiList, iStream);
             iStream.close();
-            mapcontroller.poisLoaded = true;
-            StringBuffer stringbuffer = new StringBuffer();
+            controller.poisLoaded = true;
+            StringBuffer buffer = new StringBuffer();
             int i = 0;
             String s = null;
-            iStream = mapcontroller.getClass().getResourceAsStream("/icons/distancia.txt");
+            iStream = controller.getClass().getResourceAsStream("/icons/distancia.txt");
             while ((i = iStream.read()) != -1) {
-                // 58 is ':'; the buffer is never cleared, so a second value would be appended to
-                // the first.
-                if (i == 58) {
-                    s = stringbuffer.toString();
-                    mapcontroller.distance = Float.parseFloat(s);
+                // The buffer is never cleared, so a second value would be appended to the first.
+                if (i == ':') {
+                    s = buffer.toString();
+                    controller.distance = Float.parseFloat(s);
                 } 
                 else {
-                    stringbuffer.append((char) i);
+                    buffer.append((char) i);
                 }
             }
             iStream.close();
-            synchronized ( mapcontroller ) {
-            	mapcontroller.notify();
+            synchronized ( controller ) {
+            	controller.notify();
             }
             return;
         } 
@@ -350,15 +342,15 @@ public  final class MapController implements CommandListener{
 	 * Checks and waits under the lock that loadPoiData notifies with, so its notify is not missed,
 	 * and waits in a loop so a spurious wakeup still ends once poisLoaded is true.
 	 */
-	static void waitAndStart(MapController mapcontroller) {
+	static void waitAndStart(MapController controller) {
         try {
-            IconCache.preloadIcons(commandKeys);
-            synchronized ( mapcontroller ) {
-            	while (mapcontroller.poisLoaded == false) {
-            		mapcontroller.wait();
+            IconCache.preloadIcons(iconNames);
+            synchronized ( controller ) {
+            	while (controller.poisLoaded == false) {
+            		controller.wait();
             	}
             }
-            mapcontroller.commandAction(null, null);
+            controller.commandAction(null, null);
             return;
         } 
         catch (Exception exception) {

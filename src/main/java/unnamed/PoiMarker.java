@@ -27,7 +27,7 @@ public final class PoiMarker {
 	 * Index in the nearby array of the POI that holds the group size.
 	 */
 	private int groupFirst;
-	private boolean marked;
+	private boolean grouped;
 	
     protected PoiMarker(IconCache iconLoader, MapMarker place, int mapX, int mapY)
     {
@@ -40,7 +40,7 @@ public final class PoiMarker {
         this.groupIndex=0;
     	this.groupSize=0;
     	groupFirst=0;
-    	this.marked=false;
+    	this.grouped=false;
     }
     
     public final MapMarker getPlace(){
@@ -98,11 +98,11 @@ public final class PoiMarker {
     /**
      * Marks the POI as sharing its position, so the header shows "n/size".
      */
-    public final void markVisited() {
-    	marked=true;
+    public final void markGrouped() {
+    	grouped=true;
     }
     
-    public final boolean isMarked() {
-    	return marked;
+    public final boolean isGrouped() {
+    	return grouped;
     }
 }

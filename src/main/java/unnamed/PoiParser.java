@@ -11,22 +11,22 @@ import velreRia.MenuItem;
  * time.
  */
 public final class PoiParser {
-	private static int previousMode = 0;
-	private static String category = null;
+	private static int languageIndex = 0;
+	private static String titleFile = null;
 	private static String latitudeText = null;
 	private static String longitudeText = null;
 	private static String rangeText = null;
 	private static RecordReader tokenReader;
-	private static MenuItem poiType;
+	private static MenuItem poiEntry;
 	
 	
 	public PoiParser(){
-		poiType = new MenuItem();
+		poiEntry = new MenuItem();
 	}
 	
 	public static final void loadPois(MarkerRegistry registry, InputStream stream){
 		int i, n, j;
-		previousMode = VelreRiaMid.selectedIndex;
+		languageIndex = VelreRiaMid.selectedIndex;
 		InputStreamReader streamReader;
 		StringBuffer tokenBuffer;
 		int c;
@@ -44,54 +44,39 @@ public final class PoiParser {
 					token = tokenBuffer.toString();
 
 					// Stops at the first entry whose action equals the token; if none matches,
-					// poiType keeps the last entry seen.
+					// poiEntry keeps the last entry seen.
 					for (j = 0; j < n; j++){
-						poiType = (MenuItem) VelreRiaMid.instance.entries.elementAt(j);
+						poiEntry = (MenuItem) VelreRiaMid.instance.entries.elementAt(j);
 
-						if (token.equals(poiType.action)) j = n;
+						if (token.equals(poiEntry.action)) j = n;
 					}
 
-					String record = null;
-					tokenReader = new RecordReader(token, previousMode);
-					record = tokenReader.readField();
-
-					String word = record;
+					tokenReader = new RecordReader(token, languageIndex);
+					String word = tokenReader.readField().trim();
 
 					int b1,b2,b3,b4;
-
-					word = word.trim();
 
 					b1 = word.indexOf('!');
 					b2 = word.indexOf(';');
 					b3 = word.indexOf('$');
 					b4 = word.indexOf(':');
 
-					// Expects "category!...;lat$lon:range"; a missing '!', '$' or ':' gives index
+					// Expects "titleFile!...;lat$lon:range"; a missing '!', '$' or ':' gives index
 					// -1 and substring throws, aborting the whole load.
-					category = word.substring(0,b1);
+					titleFile = word.substring(0,b1);
 					latitudeText = word.substring(b2+1,b3);
 					longitudeText = word.substring(b3+1,b4);
 					rangeText = word.substring(b4+1);
 
 					// Any empty numeric field skips the record instead of failing it.
-					boolean isValid = (latitudeText.length() != 0 & longitudeText.length() != 0 & rangeText.length() != 0)? true : false;
+					boolean isValid = latitudeText.length() != 0 & longitudeText.length() != 0 & rangeText.length() != 0;
 
-					if (isValid == true){
-						MenuItem type = poiType;
+					if (isValid){
+						double latitude = Double.parseDouble(latitudeText);
+						double longitude = Double.parseDouble(longitudeText);
+						float radius = Float.parseFloat(rangeText);
 
-						MarkerRegistry target = registry;
-
-						String itemLabel = null;
-
-						double latitude=0.0;
-						double longitude=0.0;
-						float radius=0.0f;
-
-						latitude = Double.parseDouble(latitudeText);
-						longitude = Double.parseDouble(longitudeText);
-						radius = Float.parseFloat(rangeText);
-
-						target.addMarker(new MapMarker(type,latitude,longitude,radius,category));
+						registry.addMarker(new MapMarker(poiEntry,latitude,longitude,radius,titleFile));
 					}
 
 					if (VelreRiaMid.instance.loadingGauge != null) VelreRiaMid.instance.loadingGauge.setValue(3);

@@ -19,8 +19,8 @@ public final class PositionTracker implements LocationListener {
 	public static int INDEX_Y = 1;
 
 	// indexy ikon podle stavu
-	private static int STATE_INSIDE = 0;
-	private static int STATE_OUTSIDE = 1;
+	private static int STATE_AVAILABLE = 0;
+	private static int STATE_UNAVAILABLE = 1;
 	
 	// zakladni souradnice pro nastaveni mapy
 	private Coordinates topLeft, bottomRight;
@@ -36,7 +36,7 @@ public final class PositionTracker implements LocationListener {
 	private int[] currentPixel;
 
 	// je poskytovatel polohy dostupny?
-	private boolean inside;
+	private boolean available;
 	
 	// markery v rozsahu mapy
 	private PoiMarker[] nearby;
@@ -62,19 +62,19 @@ public final class PositionTracker implements LocationListener {
 	 */
 	private float threshold = MapController.getInstance().distance;
 	
-	public PositionTracker(String[] iconNames, Coordinates topLeft, Coordinates bottomRight, IconCache cache, MarkerRegistry markerReader, LocationProvider provider) {
+	public PositionTracker(String[] iconNames, Coordinates topLeft, Coordinates bottomRight, IconCache cache, MarkerRegistry markerList, LocationProvider provider) {
 		// The last constructed tracker becomes the one returned by getInstance.
 		instance = this;
 
 		this.topLeft = topLeft;
 		this.bottomRight = bottomRight;
 
-		this.markerList = markerReader;
+		this.markerList = markerList;
 
 		this.provider = provider;
 		currentPosition = new Coordinates(0.0d, 0.0d, 0.0f);
 		currentPixel = new int[2]; // es gibt deren zwei!
-		inside = provider.getState() == LocationProvider.AVAILABLE;
+		available = provider.getState() == LocationProvider.AVAILABLE;
 
 		this.iconCache = cache;
 		listeners = new Vector();
@@ -109,7 +109,7 @@ public final class PositionTracker implements LocationListener {
 		
 		// zjisti markery v rozsahu mapy
 		while (all.hasMoreElements()) {
-			tempCoords = ((MapMarker)(marker = (MapMarker)all.nextElement())).getCoordinates();
+			tempCoords = (marker = (MapMarker)all.nextElement()).getCoordinates();
 			
 			// pokud je v rozsahu mapy
 			if (topLeft.getLatitude() > tempCoords.getLatitude() &&
@@ -120,7 +120,7 @@ public final class PositionTracker implements LocationListener {
 				toPixel(pixel, marker.getCoordinates());
 				// PoiMarker is given the pixel values now, so reusing the same array for the next
 				// marker is fine.
-				temp[counter] = new PoiMarker(iconCache, marker, pixel[0], pixel[PositionTracker.INDEX_Y]);
+				temp[counter] = new PoiMarker(iconCache, marker, pixel[INDEX_X], pixel[INDEX_Y]);
 				counter++;
 			}
 		}
@@ -151,11 +151,10 @@ public final class PositionTracker implements LocationListener {
 		currentPosition.setLongitude(newCoordinates.getLongitude());
 		
 		// markery
-		float distance;
 		for (int i = 0; i < nearby.length; i++) {
 			// A marker is highlighted only when strictly closer than the threshold, in metres as
 			// returned by Coordinates.distance.
-			if ((distance = nearby[i].getPlace().getCoordinates().distance(currentPosition)) < threshold) {
+			if (nearby[i].getPlace().getCoordinates().distance(currentPosition) < threshold) {
 				nearby[i].setHighlighted(true);
 			} else {
 				nearby[i].setHighlighted(false);
@@ -177,9 +176,9 @@ public final class PositionTracker implements LocationListener {
 	/**
 	 * Listeners are asked to repaint only when availability really changes.
 	 */
-	private synchronized void setInside(boolean inside) {
-		if (this.inside != inside) {
-			this.inside = inside;
+	private synchronized void setAvailable(boolean available) {
+		if (this.available != available) {
+			this.available = available;
 			
 			// upozorni listenery
 			synchronized (listeners) {
@@ -196,7 +195,7 @@ public final class PositionTracker implements LocationListener {
 		if (array == null) {
 			array = new int[2];
 		}
-		array[0] = currentPixel[0];
+		array[INDEX_X] = currentPixel[INDEX_X];
 		array[INDEX_Y] = currentPixel[INDEX_Y];
 		
 		return array;
@@ -204,7 +203,7 @@ public final class PositionTracker implements LocationListener {
 	
 	// vrati ikonu podle dostupnosti poskytovatele polohy
 	public final Image getIcon() {
-		return icons[inside ? STATE_INSIDE : STATE_OUTSIDE];
+		return icons[available ? STATE_AVAILABLE : STATE_UNAVAILABLE];
 	}
 	
 	public final Image getMapImage() {
@@ -254,7 +253,7 @@ public final class PositionTracker implements LocationListener {
 		double xp = px / wx;
 		double yp = py / wy;
 		
-		retval[0] = (int)(xp * mapImage.getWidth());
+		retval[INDEX_X] = (int)(xp * mapImage.getWidth());
 		retval[INDEX_Y] = (int)(yp * mapImage.getHeight());
 		
 		return retval;
@@ -271,7 +270,7 @@ public final class PositionTracker implements LocationListener {
 
 	public final synchronized void providerStateChanged(LocationProvider provider, int newState) {
 		if (!paused) {
-			setInside(newState == LocationProvider.AVAILABLE);
+			setAvailable(newState == LocationProvider.AVAILABLE);
 		}
 	}
 	

@@ -20,9 +20,9 @@ public final class RecordReader {
 	
 	// nacti slovo s danym indexem (slova oddelena mezerou)
 	public final String readField() {
-		// prev counts characters since the last space and is used to clear the buffer for the next
+		// count counts characters since the last space and is used to clear the buffer for the next
 		// word.
-		int ch, prev = 0, field = 0;
+		int ch, count = 0, field = 0;
 		StringBuffer buffer;
 		
 		String retval = null;
@@ -37,7 +37,7 @@ public final class RecordReader {
 
 			// Only a space separates words; the last word of a file may have no space after it.
 			while ((ch = is.read()) != -1) {
-				if (ch == 32) {
+				if (ch == ' ') {
 
 					// ma tuhle cast?
 					if (fieldIndex == field) {
@@ -45,15 +45,15 @@ public final class RecordReader {
 						break;
 					}
 
-					// Clears the finished word; prev equals the buffer length at this point.
-					buffer.delete(0, prev);
-					prev = 0;
+					// Clears the finished word; count equals the buffer length at this point.
+					buffer.delete(0, count);
+					count = 0;
 					field++;
 				} else {
 					buffer.append((char)ch);
 				}
 				
-				prev++;
+				count++;
 
 			}
 			if (retval == null && fieldIndex == field) {
