@@ -15,7 +15,6 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.Ticker;
 import javax.microedition.media.Control;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -75,7 +74,7 @@ public final class AudioScreen extends Canvas
     private String noLabel = VelreRiaMid.instance.noLabel;
     private String loadErrorText = VelreRiaMid.instance.memoryErrorText;
 
-    public AudioScreen(String key, String mediaImageName, Vector items, MenuItem selectedItem, String mediaFile, boolean keyPressed) {
+    public AudioScreen(String key, String mediaImageName, Vector items, MenuItem selectedItem, String mediaFile, boolean showError) {
 
         // The display is static, so every AudioScreen shares the one taken from the MIDlet.
         display = VelreRiaMid.display;          
@@ -117,7 +116,7 @@ public final class AudioScreen extends Canvas
                 }
                 //get volume control, unless realize failed: play looks it up again
                 Control[] controls = player.getState() == Player.UNREALIZED ? new Control[0]
-                                     : ((Controllable)player).getControls();
+                                     : player.getControls();
                 // If several controls are VolumeControl the last one wins; if none, volumeControl
                 // stays null.
                 for(int i = 0; i < controls.length; i++) {
@@ -149,9 +148,9 @@ public final class AudioScreen extends Canvas
         addCommand(exitCommand);
 
         setCommandListener(this);
-        // keyPressed tells the screen to show the load error alert first, then fall back to this
+        // showError tells the screen to show the load error alert first, then fall back to this
         // screen.
-        if(keyPressed) {
+        if(showError) {
             Alert notFound = new Alert("VELRERIA", loadErrorText, null,
                                        AlertType.ERROR);
             display.setCurrent(notFound, this);
@@ -212,10 +211,9 @@ public final class AudioScreen extends Canvas
     //called when a key is pressed
     protected final void keyPressed(int keyCode) {
         int index = 0;
-        // Maps '1'..'9' (codes 49..57) to 1..9; '0' and other keys give 0 and are ignored.
-        // Example: '3' is 51, giving index 3.
-        if(48 < keyCode && keyCode <= 57) {
-            index = keyCode - 48;
+        // Maps '1'..'9' to 1..9; '0' and other keys give 0 and are ignored.
+        if(Canvas.KEY_NUM0 < keyCode && keyCode <= Canvas.KEY_NUM9) {
+            index = keyCode - Canvas.KEY_NUM0;
         }
         // Index must not exceed itemCount, so elementAt below never goes past the end of items.
         if(index <= itemCount && index != 0) {
@@ -430,7 +428,7 @@ public final class AudioScreen extends Canvas
                 return;
             }
             //get volume control
-            Control[] controls = ((Controllable)player).getControls();
+            Control[] controls = player.getControls();
             for(int i = 0; i < controls.length; i++) {
                 if(controls[i] instanceof VolumeControl) {
                     volumeControl = (VolumeControl)controls[i];

@@ -20,7 +20,6 @@ import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.Ticker;
 import javax.microedition.media.Control;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -159,7 +158,7 @@ public final class RecordScreen implements Runnable, CommandListener,
     private Alert errorAlert;
 
     /** Indicates whether the viewer already holds the current model */
-    private static boolean viewerSupported;
+    private static boolean viewerLoaded;
 
     /** Audio error text. */
     private String audioErrorText = VelreRiaMid.instance.audioErrorText;
@@ -204,7 +203,7 @@ public final class RecordScreen implements Runnable, CommandListener,
         // Initialize the viewer only if M3G (JSR 184) is supported in the device
         if (!(System.getProperty("microedition.m3g.version") == null)) {
             viewer = new Scene3DCanvas();
-            viewerSupported = true;
+            viewerLoaded = true;
         }
     }
 
@@ -270,7 +269,7 @@ public final class RecordScreen implements Runnable, CommandListener,
         int amPosition = strBuffer.indexOf('&');
         int atPosition = strBuffer.indexOf('@');
         int quesPosition = strBuffer.indexOf('?');
-        int totalPositon = strBuffer.indexOf('>');
+        int gtPosition = strBuffer.indexOf('>');
         // The trailing ';' is optional. Without it, the screen type runs to the end of the trimmed
         // line.
         int screenTypePosition = strBuffer.indexOf(';');
@@ -281,32 +280,32 @@ public final class RecordScreen implements Runnable, CommandListener,
         bodyFile = strBuffer.substring(exPosition + 1, amPosition);
         imageFile = strBuffer.substring(amPosition + 1, atPosition);
         audioFile = strBuffer.substring(atPosition + 1, quesPosition);
-        viewerFile = strBuffer.substring(quesPosition + 1, totalPositon);
+        viewerFile = strBuffer.substring(quesPosition + 1, gtPosition);
 
         // Verify that there is or not a screen type
         if (screenTypePosition != -1)
             screenType =
-                    strBuffer.substring(totalPositon + 1, screenTypePosition);
+                    strBuffer.substring(gtPosition + 1, screenTypePosition);
         else
-            screenType = strBuffer.substring(totalPositon + 1);
+            screenType = strBuffer.substring(gtPosition + 1);
 
         // Check whether the viewer's loaded model can be reused
         if ((viewerFile != null) && (viewer != null)) {
 
-            // After this block, viewerSupported is true only when the viewer already holds
+            // After this block, viewerLoaded is true only when the viewer already holds
             // viewerFile. The item handler then reattaches the viewer instead of loading the model
             // again.
-            viewerSupported = false;
+            viewerLoaded = false;
 
             if (viewer.modelPath != null) {
 
                 // Reuse the loaded model if it's the same file
                 if (viewerFile.equals(viewer.modelPath))
-                    viewerSupported = true;
+                    viewerLoaded = true;
 
                 // Otherwise release the viewer's references
                 else {
-                    viewerSupported = false;
+                    viewerLoaded = false;
 
                     if (viewer != null) {
                         // Dropping these references lets the previous model's scene graph be
@@ -326,7 +325,7 @@ public final class RecordScreen implements Runnable, CommandListener,
         } else if (viewer != null) {
             // There is no viewer file for this record, so any model left from an earlier record is
             // released.
-            viewerSupported = false;
+            viewerLoaded = false;
 
             viewer.camera = null;
             viewer.rootGroup = null;
@@ -403,8 +402,8 @@ public final class RecordScreen implements Runnable, CommandListener,
 
             // Read one character at a time
             while ((i = in.read()) != -1) {
-                // Check if the ASCII code is a 32         
-                if (i == 32) {
+                // Check if the character is a space
+                if (i == ' ') {
                     // Check if the index position matches
                     if (VelreRiaMid.selectedIndex == index) {
                         result = strBuffer.toString();
@@ -470,7 +469,7 @@ public final class RecordScreen implements Runnable, CommandListener,
 
         // True as soon as at least one child entry exists. The form screen then offers the "more
         // info" button that lists them.
-        hasVariants = (matchesSize == 0) ? false : true;
+        hasVariants = matchesSize != 0;
     }
 
     /**
@@ -611,8 +610,7 @@ public final class RecordScreen implements Runnable, CommandListener,
                 if (imageFile.length() != 0) {
                     // Load the image item of the current entry
                     Image image = loadImage(imageFile);
-                    // 0x3 is Item.LAYOUT_CENTER.
-                    ImageItem imageItem = new ImageItem("", image, 0x3, "");
+                    ImageItem imageItem = new ImageItem("", image, Item.LAYOUT_CENTER, "");
 
                     pageForm.append(imageItem);
 
@@ -655,7 +653,7 @@ public final class RecordScreen implements Runnable, CommandListener,
 
                                 // Obtain a reference to the volume control
                                 Control controls[] =
-                                        ((Controllable) player).getControls();
+                                        player.getControls();
 
                                 for (int k = 0; k < controls.length; k++) {
 
@@ -770,7 +768,7 @@ public final class RecordScreen implements Runnable, CommandListener,
             while ((i = reader.read()) != -1) {
                 // A CR LF pair becomes a single LF. The CR already appended is replaced when the LF
                 // arrives.
-                if ((i == 10) && (previous == 13))
+                if ((i == '\n') && (previous == '\r'))
                     strBuffer.setCharAt(strBuffer.length() - 1, '\n');
                 else
                     strBuffer.append((char) i);
@@ -1033,7 +1031,7 @@ public final class RecordScreen implements Runnable, CommandListener,
 
                 // Obtain a reference to the volume control
                 Control controls[] =
-                        ((Controllable) player).getControls();
+                        player.getControls();
                 for (int i = 0; i < controls.length; i++) {
                     if (controls[i] instanceof VolumeControl)
                         volume = (VolumeControl) controls[i];
@@ -1055,10 +1053,6 @@ public final class RecordScreen implements Runnable, CommandListener,
                     if (player.getState() == Player.REALIZED) 
                         // Call prefetch()
                         player.prefetch();
-
-                    // These calls read the state and discard the result.
-                    player.getState();
-                    player.getState();
 
                     // Get the length of the audio stream
                     long length = player.getDuration();
@@ -1342,9 +1336,9 @@ public final class RecordScreen implements Runnable, CommandListener,
             try {
                 // A model already loaded for this record only needs its listener reattached. The
                 // flag is then cleared, so the next press reloads through load().
-                if (viewerSupported) {
+                if (viewerLoaded) {
                     viewer.registerCommandListener();
-                    viewerSupported = false;
+                    viewerLoaded = false;
                 } else {
                     // Set up and runs the animator.
                     viewer.load(recordName, recordIndex, viewerFile, title);

@@ -48,7 +48,7 @@ public final class SplashCanvas extends Canvas implements Runnable, PlayerListen
     setTitle(title);
     if (audioFile.length() != 0)
     {
-      recreate();
+      createPlayer();
       if (player != null)
       {
         player.addPlayerListener(this);
@@ -61,8 +61,8 @@ public final class SplashCanvas extends Canvas implements Runnable, PlayerListen
         }
         if (delayMs == 0) 
           delayMs = 2000;
-        // 300 is Player.PREFETCHED; playback starts on its own thread.
-        if (player.getState() == 300) 
+        // Playback starts on its own thread.
+        if (player.getState() == Player.PREFETCHED) 
           new Thread(this).start();
       }
       else 
@@ -89,7 +89,7 @@ public final class SplashCanvas extends Canvas implements Runnable, PlayerListen
     InputStream is = getClass().
       getResourceAsStream("/rec/introduccion.txt");
     StringBuffer str = new StringBuffer();
-    int begin = 0;
+    int count = 0;
     int space = 0;
 
     try
@@ -104,22 +104,22 @@ public final class SplashCanvas extends Canvas implements Runnable, PlayerListen
         if (value == -1)
           break;
         // Fin de palabra?
-        else if (value == 32)
+        else if (value == ' ')
         {
           // ?Era la que pedíamos leer??
           if (introWordIndex == space) 
             return str.toString();
-          // begin counts the characters read since the last space, so this deletes the previous
+          // count counts the characters read since the last space, so this deletes the previous
           // word. The next increment then counts the space itself.
-          str.delete(0, begin);
-          begin = 0;
+          str.delete(0, count);
+          count = 0;
           space++;
         }
         else
         {// Almacenamos los caracteres
           str.append((char)value);
         }
-        begin++;
+        count++;
       }
       if (introWordIndex == space)
         return str.toString();
@@ -149,9 +149,9 @@ public final class SplashCanvas extends Canvas implements Runnable, PlayerListen
     {
       Vector v = new Vector();
       int last = images.length();
-      // 58 is ':'. Every image name, including the last, must end with ':'. Otherwise indexOf
-      // returns -1 and substring throws.
-      for (int start = 0, end = images.indexOf(58); end < last;)
+      // Every image name, including the last, must end with ':'. Otherwise indexOf returns -1
+      // and substring throws.
+      for (int start = 0, end = images.indexOf(':'); end < last;)
       {
         String value = images.substring(start, end);
         v.addElement(value);
@@ -163,7 +163,7 @@ public final class SplashCanvas extends Canvas implements Runnable, PlayerListen
         else
         {
           start = end + 1;
-          end = images.indexOf(58, start);
+          end = images.indexOf(':', start);
         }
       }
       int size = v.size();
@@ -184,7 +184,7 @@ public final class SplashCanvas extends Canvas implements Runnable, PlayerListen
     StringBuffer s = new StringBuffer();
     try
     {
-      char last = '\000';
+      char last = '\0';
       InputStreamReader in = 
         new InputStreamReader(is, "UTF-8");
       for (int value;;)
@@ -194,7 +194,7 @@ public final class SplashCanvas extends Canvas implements Runnable, PlayerListen
         if (value == -1)
           break;
         // Fin de línea \r\n?
-        if ((value == 10) && (last == '\r')) 
+        if ((value == '\n') && (last == '\r')) 
           s.setCharAt(s.length() - 1, '\n');
         else
           s.append((char)value);
@@ -225,7 +225,7 @@ public final class SplashCanvas extends Canvas implements Runnable, PlayerListen
   }
 
   
-  private void recreate()
+  private void createPlayer()
   {
     InputStream is = getClass().
       getResourceAsStream("/rec/" + audioFile);
@@ -245,15 +245,14 @@ public final class SplashCanvas extends Canvas implements Runnable, PlayerListen
     int dur = 0;
     try
     {
-      // Steps up from UNREALIZED (100) through REALIZED (200) to PREFETCHED (300); duration is
-      // read only once prefetched.
-      if (player.getState() == 100) 
+      // Steps up from UNREALIZED through REALIZED to PREFETCHED; duration is read only once
+      // prefetched.
+      if (player.getState() == Player.UNREALIZED) 
         player.realize();
-      if (player.getState() == 200) 
+      if (player.getState() == Player.REALIZED) 
         player.prefetch();
-      if (player.getState() == 300) 
+      if (player.getState() == Player.PREFETCHED) 
         dur = (int)player.getDuration();
-      player.getState();
     }
     catch (MediaException e)
     {
@@ -267,9 +266,9 @@ public final class SplashCanvas extends Canvas implements Runnable, PlayerListen
     Object eventData)
   {
     if ((player != null) && 
-        ((event == "stopped") || 
-         (event == "endOfMedia")) && 
-        (player.getState() == 300))
+        ((event == PlayerListener.STOPPED) || 
+         (event == PlayerListener.END_OF_MEDIA)) && 
+        (player.getState() == Player.PREFETCHED))
     {
       player.deallocate();
       player.close();
@@ -334,7 +333,7 @@ public final class SplashCanvas extends Canvas implements Runnable, PlayerListen
     {
       if ((audioFile.length() != 0) && 
           (player != null) && 
-          (player.getState() == 400)) 
+          (player.getState() == Player.STARTED)) 
         player.stop();
       if (timer != null) 
         timer.cancel();
