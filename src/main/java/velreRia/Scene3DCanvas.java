@@ -11,8 +11,6 @@ import javax.microedition.m3g.Group;
 import javax.microedition.m3g.Light;
 import javax.microedition.m3g.Loader;
 import javax.microedition.m3g.Node;
-import javax.microedition.m3g.Object3D;
-import javax.microedition.m3g.Transformable;
 import javax.microedition.m3g.World;
 
 /**
@@ -69,10 +67,9 @@ public final class Scene3DCanvas extends GameCanvas implements Runnable, Command
       // Only the first root object returned by the loader is used; it must be a World or the cast
       // fails and world stays null.
       world = (World)Loader.load("/rec/" + modelPath)[0];
-      Object3D obj = (Object3D)world;
       // Looks up the node with user ID 367; if it is missing, rootGroup is null and the rotate
       // keys throw inside run.
-      rootGroup = (Group)obj.find(367);
+      rootGroup = (Group)world.find(367);
     }
     // Error
     catch (Exception ex)
@@ -86,9 +83,9 @@ public final class Scene3DCanvas extends GameCanvas implements Runnable, Command
       camera = world.getActiveCamera();
       world.setActiveCamera(camera);
       
-      ((Node)camera).setAlignment(
+      camera.setAlignment(
         rootGroup, Node.ORIGIN, world, Node.Y_AXIS);
-      ((Transformable)camera).scale(-1.0f, 1.0f, -1.0f);
+      camera.scale(-1.0f, 1.0f, -1.0f);
     }
     catch (Exception ex)
     {
@@ -100,7 +97,7 @@ public final class Scene3DCanvas extends GameCanvas implements Runnable, Command
       Light light = new Light();
       light.setMode(Light.AMBIENT);
       light.setIntensity(0.9f);
-      ((Group)world).addChild(light);
+      world.addChild(light);
     }
     catch (Exception ex2)
     {
@@ -117,17 +114,17 @@ public final class Scene3DCanvas extends GameCanvas implements Runnable, Command
     {
       float ratio = (float)viewWidth / (float)viewHeight;
       // For a perspective camera, field[1] holds the aspect ratio, width over height.
-      float dist = field[1];
+      float aspectRatio = field[1];
       // Wider screen than the camera: narrow the width and centre it. For example, 240x320 with
       // aspect 0.5 gives width 160 and offsetX 40.
-      if (ratio >= dist)
+      if (ratio >= aspectRatio)
       {
-        viewWidth = (int)(dist * viewHeight);
+        viewWidth = (int)(aspectRatio * viewHeight);
         offsetX = ((getWidth() - viewWidth) / 2);
       }
       else
       {
-        viewHeight = (int)(viewWidth / dist);
+        viewHeight = (int)(viewWidth / aspectRatio);
         offsetY = ((getHeight() - viewHeight) / 2);
       }
     }    
@@ -162,41 +159,36 @@ public final class Scene3DCanvas extends GameCanvas implements Runnable, Command
     {
       try
       {
-        // Runs once; break leaves after the key bits are copied into keyDown.
-        for (int keys = getKeyStates();;)
-        {
-          // Disparo
-          if ((keys & GameCanvas.FIRE_PRESSED) != 0) 
-            keyDown[0] = true;
-          else 
-            keyDown[0] = false;
-          
-          // Arriba
-          if ((keys & GameCanvas.UP_PRESSED) != 0) 
-            keyDown[1] = true;
-          else 
-            keyDown[1] = false;
-          
-          // Abajo
-          if ((keys & GameCanvas.DOWN_PRESSED) != 0) 
-            keyDown[2] = true;
-          else 
-            keyDown[2] = false;
-          
-          // Izquierda
-          if ((keys & GameCanvas.LEFT_PRESSED) != 0) 
-            keyDown[3] = true;
-          else 
-            keyDown[3] = false;
-          
-          // Derecha
-          if ((keys & GameCanvas.RIGHT_PRESSED) != 0) 
-            keyDown[4] = true;
-          else 
-            keyDown[4] = false;
-          
-          break;
-        }
+        int keys = getKeyStates();
+        // Disparo
+        if ((keys & GameCanvas.FIRE_PRESSED) != 0) 
+          keyDown[0] = true;
+        else 
+          keyDown[0] = false;
+        
+        // Arriba
+        if ((keys & GameCanvas.UP_PRESSED) != 0) 
+          keyDown[1] = true;
+        else 
+          keyDown[1] = false;
+        
+        // Abajo
+        if ((keys & GameCanvas.DOWN_PRESSED) != 0) 
+          keyDown[2] = true;
+        else 
+          keyDown[2] = false;
+        
+        // Izquierda
+        if ((keys & GameCanvas.LEFT_PRESSED) != 0) 
+          keyDown[3] = true;
+        else 
+          keyDown[3] = false;
+        
+        // Derecha
+        if ((keys & GameCanvas.RIGHT_PRESSED) != 0) 
+          keyDown[4] = true;
+        else 
+          keyDown[4] = false;
         
         // Contexto de gráficos de pantalla principal
         Graphics g = getGraphics();
