@@ -146,7 +146,7 @@ public class VelreRiaMid extends MIDlet implements CommandListener {
 			
 			int b;
 		    while ((b = isr.read()) != -1) {
-		    	if (b == (int) '?') {
+		    	if (b == '?') {
 		    		tipo = sb.toString();
 					// m counts the field's characters plus the separator, so it is one more than
 					// the buffer length. StringBuffer.delete clamps the end index to the length,
@@ -174,7 +174,7 @@ public class VelreRiaMid extends MIDlet implements CommandListener {
 	private void loadLanguages() {
 		Vector idiomas = new Vector();		
 		InputStream is = this.getClass().getResourceAsStream("/rec/idiomas.txt");
-		InputStream this_lit = this.getClass().getResourceAsStream("/rec/idiomasLiteral.txt");
+		InputStream literalStream = this.getClass().getResourceAsStream("/rec/idiomasLiteral.txt");
 		
 		StringBuffer sb = new StringBuffer();
 		InputStreamReader isr;
@@ -185,7 +185,7 @@ public class VelreRiaMid extends MIDlet implements CommandListener {
 			int m = 0;
 			int b; 
 			while ((b = isr.read()) != -1) {
-				if (b==(int)'?'){
+				if (b=='?'){
 					idiomas.addElement(sb.toString());
 					sb.delete(0, m);
 					m=0;		
@@ -197,10 +197,10 @@ public class VelreRiaMid extends MIDlet implements CommandListener {
 			sb.delete(0, m);
 			m = 0;
 			int i = 0;
-			isr = new InputStreamReader(this_lit, "UTF-8");
+			isr = new InputStreamReader(literalStream, "UTF-8");
 			
 			while ((b = isr.read()) != -1) {
-				if (b==(int)'?'){
+				if (b=='?'){
 					nom[i]=sb.toString();
 					sb.delete(0, m);
 					m=0;
@@ -242,17 +242,14 @@ public class VelreRiaMid extends MIDlet implements CommandListener {
 			isr = new InputStreamReader(estruct_is, "UTF-8");
 			int b;
 			while ((b = isr.read()) != -1) {
-				if (((b == (int) '?')||(b == (int) '!'))) {
-					tempEntry = new MenuItem(currentPath,fileId,null);
-					tempEntry = null;
-
+				if (((b == '?')||(b == '!'))) {
 					// A non-empty field adds an entry at the current path and then moves the path
 					// using the id that entry received.
 					if(sb.length()!=0){
 						String con = sb.toString();
 						tempEntry = new MenuItem(currentPath, fileId, con);
 						entries.addElement(tempEntry);
-						if (b == (int) '?'){
+						if (b == '?'){
 							String idNivel = String.valueOf(tempEntry.id);
 							// Ids from 10 to 99 are stored as '*' plus two digits so '!' can strip
 							// them as three characters. For example, "i" plus id 12 becomes
@@ -262,7 +259,7 @@ public class VelreRiaMid extends MIDlet implements CommandListener {
 							if ((tempEntry.id >9)&&(tempEntry.id <100))
 								currentPath += '*'+ idNivel; 
 							else currentPath += idNivel;
-						}else if ( b== (int) '!'){
+						}else if ( b== '!'){
 							
 							int tam = currentPath.length();
 							// Paths of three characters or fewer cannot end in a '*' group, so
@@ -293,7 +290,7 @@ public class VelreRiaMid extends MIDlet implements CommandListener {
 						if (fileId == 0)rootNode = true; 
 							if (!rootNode){//Si no es el nodo raiz la estructura
 								//del path del nodo será igual a la del path del nodo anterior
-								if (b == (int) '?'){
+								if (b == '?'){
 									int auxId=0;
 									int size = entries.size(); 
 									for (int i = 0; i < size; i++) {
@@ -304,7 +301,7 @@ public class VelreRiaMid extends MIDlet implements CommandListener {
 									if ((auxId >9)&&(auxId <100))
 										currentPath += '*'+ String.valueOf(auxId); 
 									else currentPath += String.valueOf(auxId);
-								}else if ( b== (int) '!'){
+								}else if ( b== '!'){
 									
 									int tam = currentPath.length();
 									if (tam>3){
@@ -374,7 +371,7 @@ public class VelreRiaMid extends MIDlet implements CommandListener {
 			int b;
 			int m = 0;
 			while ((b = isr.read()) != -1) {
-				if (b == (int) '?') {
+				if (b == '?') {
 					
 					rutas.addElement(sb.toString());
 					sb.delete(0, m);
@@ -419,7 +416,7 @@ public final String readResource(String path) {
 			// Bytes are read straight from the stream, not through reader, so each byte of the
 			// index file becomes one char. Names in it should therefore be single-byte text.
 			while ((caracter = is.read()) != -1) {
-				if (caracter == (int) ' ') {
+				if (caracter == ' ') {
 					if(i== selectedIndex) str = sb.toString();
 					sb.delete(0, m);
 					m = 0;
@@ -437,8 +434,8 @@ public final String readResource(String path) {
 			e.printStackTrace();
 	    }
 		
-		String audio  = str.substring(0, str.indexOf('!'));
-		is = this.getClass().getResourceAsStream("/rec/"+audio);
+		String titleFile  = str.substring(0, str.indexOf('!'));
+		is = this.getClass().getResourceAsStream("/rec/"+titleFile);
 		StringBuffer sb2 = new StringBuffer();
 		aux = "";
 		try {
@@ -448,7 +445,7 @@ public final String readResource(String path) {
 		    while ((b = reader.read()) != -1) {
 		    	// For a CR LF pair, the CR already appended becomes the LF, so the pair is one LF.
 		    	// A lone LF is kept.
-		    	if(b==(int)'\n'&&ant==(int)'\r'){
+		    	if(b=='\n'&&ant=='\r'){
 		    		sb2.setCharAt(sb2.length() - 1, '\n');
 		    		ant=(char) b;
 		    		continue;
@@ -553,9 +550,8 @@ public final String readResource(String path) {
 			// The first map request shows an indeterminate gauge while MapController is built. The
 			// gauge and form are created once and reused.
 			if (mapScreen == null){
-				String text = loadingText;
 				if(loadingGauge == null) {
-					this.loadingGauge = new Gauge(text, false, Gauge.INDEFINITE, Gauge.INCREMENTAL_UPDATING);
+					this.loadingGauge = new Gauge(loadingText, false, Gauge.INDEFINITE, Gauge.INCREMENTAL_UPDATING);
 					this.loadingGauge.setLayout(Item.LAYOUT_EXPAND | Item.LAYOUT_VCENTER | Item.LAYOUT_CENTER);
 				}
 				this.loadingGauge.setValue(0);
