@@ -45,7 +45,8 @@ public final class RecordReader {
 						break;
 					}
 
-					// Clears the finished word; count equals the buffer length at this point.
+					// Clears the finished word; count is the buffer length, plus one for the space after
+					// the previous word once past the first, and delete stops at the length.
 					buffer.delete(0, count);
 					count = 0;
 					field++;
